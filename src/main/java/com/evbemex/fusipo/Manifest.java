@@ -1,0 +1,7 @@
+package com.evbemex.fusipo;
+
+public final class Manifest {
+  public static final class permission {           
+       public static final String MAPS_RECEIVE="com.example.mapdemo.permission.MAPS_RECEIVE";
+  }
+}
