@@ -1,0 +1,28 @@
+package com.evbemex.fusipo;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void appStartsOnFourPagesWithTheStoredDefaults() {
+		Fixtures.localWeather();
+		FusipoMain main = Robolectric.buildActivity(FusipoMain.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		assertEquals(4, pager.getAdapter().getCount());
+		String[] titles = {"NEW", "MAP", "CDI", "WEATHER"};
+		for (int i = 0; i < 4; i++) assertEquals(titles[i], pager.getAdapter().getPageTitle(i));
+		assertEquals("C182", ((EditText) main.findViewById(R.id.editAirplane)).getText().toString());
+		assertEquals("12500", ((EditText) main.findViewById(R.id.editStop1)).getText().toString());
+	}
+}
