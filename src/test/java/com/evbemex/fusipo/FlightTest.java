@@ -1,0 +1,75 @@
+package com.evbemex.fusipo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlightTest {
+
+	@Test
+	public void startLogsTheFlightAndStopStoresItsRocs() throws Exception {
+		Fixtures.localWeather();
+		Fixtures.template(1);
+		Fixtures.prefs().edit().putString("simroc", "3600").putString("simsimrate", "3").commit();
+		FusipoMain main = Robolectric.buildActivity(FusipoMain.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		((EditText) main.findViewById(R.id.editStop1)).setText("1500");
+		main.findViewById(R.id.buttonStart).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent started = shadowOf(main).getNextStartedService();
+		assertEquals(GPSLoggerService.class.getName(), started.getComponent().getClassName());
+		assertEquals("2", started.getStringExtra("idflight"));
+		assertFalse(MapPageAdapter.myMap.getMap().getPolylines().isEmpty());
+
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		shadowOf(sm).addSensor(orientation);
+		ServiceController<GPSLoggerService> service = Robolectric.buildService(GPSLoggerService.class, started).create().startCommand(0, 1);
+		// on the ground, a climb to 1500 ft nose down, then level
+		for (int i = 0; i < 23; i++) {
+			Thread.sleep(1010);
+			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(orientation)
+					.setValues(new float[] {0, i >= 2 && i < 9 ? -20 : 0, 0}).build());
+		}
+		// the one-second tick draws the airplane on MAP and feeds the CDI page
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		pager.setCurrentItem(2, false);
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(1100);
+		ShadowLooper.idleMainLooper();
+		assertTrue(MapPageAdapter.myMap.getMap().getPolylines().contains(MapPageAdapter.myMap.Polywings));
+		assertTrue(MapPageAdapter.mycdiView.instCuralt > 1300);
+		pager.setCurrentItem(0, false);
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.buttonStop).performClick();
+		service.destroy();
+		DBAdapter db = new DBAdapter(main);
+		db.open();
+		Cursor c = db.getFlight(2);
+		assertNotNull(c);
+		assertTrue(c.getInt(c.getColumnIndex("ROC1")) > 10000);
+		assertEquals("1500", c.getString(c.getColumnIndex("STOP1")));
+		assertTrue(main.findViewById(R.id.buttonStart).isEnabled());
+		db.close();
+	}
+}
