@@ -5051,7 +5051,6 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 			if (l.size()>0) {
 				altitud=(int)l.get(0).getAltitude();
 				int i=0;
-				acumulado=altitud;
 				while (i<l.size()&&!fin) {
 					if (l.get(i).getAltitude()>(altitud*1.10)) {
 						consecutivos++;

@@ -18,15 +18,26 @@ class Fixtures {
 
 	/** A template flight stored as Flights management stores one, with its climb track. */
 	static void template(int id) {
-		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
-		db.open();
-		db.insert_flight(id, "20260101", "1013", "2992", 15, "C182", "ECABC", "SELF", 100, 100, "0900", "0940", "0905",
-				"0935", 900, 850, 800, 750, 700, 650, 600, 550, 500, 450, 400, 350, 300, 250, 0, 0, 0, 0, 1000,
-				12500, 0, 0, true, true, "template");
+		flight(id, "C182", "SELF", true, 900, 850, 800, 750, 700, 650, 600, 550, 500, 450, 400, 350, 300, 250, 0, 0, 0, 0);
+		DBAdapter db = open();
 		for (int i = 0; i < 30; i++) {
 			db.insert_Location(id, "202601010900" + (10 + i), Double.toString(-6.1625 + i * 0.002), Double.toString(37.29533),
 					Integer.toString(30 + i * 120), "5", "90", "270");
 		}
 		db.close();
+	}
+
+	/** A flight row of this airplane and pilot, with these ROC1.. values (the rest 0). */
+	static void flight(int id, String airplane, String pilot, boolean template, int... roc) {
+		int[] r = java.util.Arrays.copyOf(roc, 18);
+		DBAdapter db = open();
+		db.insert_flight(id, "20260101", "1013", "2992", 15, airplane, "ECABC", pilot, 100, 100, "0900", "0940", "0905",
+				"0935", r[0], r[1], r[2], r[3], r[4], r[5], r[6], r[7], r[8], r[9], r[10], r[11], r[12], r[13], r[14], r[15],
+				r[16], r[17], 1000, 12500, 0, 0, true, template, "remarks " + id);
+		db.close();
+	}
+
+	static DBAdapter open() {
+		return new DBAdapter(RuntimeEnvironment.getApplication()).open();
 	}
 }

@@ -70,6 +70,7 @@ public class FlightTest {
 		assertTrue(c.getInt(c.getColumnIndex("ROC1")) > 10000);
 		assertEquals("1500", c.getString(c.getColumnIndex("STOP1")));
 		assertTrue(main.findViewById(R.id.buttonStart).isEnabled());
+		assertEquals("59", Fixtures.prefs().getString("sessions", null));
 		db.close();
 	}
 }
