@@ -173,7 +173,7 @@ public class DBAdapter {
 	public Cursor getFlightsSelectiveCursor(String airplane, String pilot, int fuel, int pax, int altitude) {
 		return query("SELECT * FROM FLIGHTS WHERE (? = '' OR AIRPLANE = ?) AND (? = '' OR PILOT = ?)"
 				+ " AND (? = '0' OR FUEL = ?) AND (? = '0' OR PAX = ?)"
-				+ " AND (? = '0' OR (CASE WHEN STOP3 > 0 THEN STOP3 WHEN STOP2 > 0 THEN STOP2 ELSE STOP1 END) = ?) ORDER BY IDFLIGHT",
+				+ " AND (? = '0' OR (CASE WHEN STOP3 > 0 THEN STOP3 WHEN STOP2 > 0 THEN STOP2 ELSE STOP1 END) = CAST(? AS INTEGER)) ORDER BY IDFLIGHT",
 				airplane, airplane, pilot, pilot, fuel, fuel, pax, pax, altitude, altitude);
 	}
 
