@@ -1359,7 +1359,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
         	int inicio=0;
         	int fin=0;
         	int longi=metar.length();
-        	for (int i=0; i<longi-8; i++){
+        	for (int i=0; i<=longi-8; i++){
         	    if ((metar.substring(i, i+7).equals("<metar>")) || (metar.substring(i, i+7).equals("<METAR>"))) inicio = i+7;
         	    if ((metar.substring(i, i+8).equals("</metar>")) || (metar.substring(i, i+8).equals("</METAR>"))) fin = i-1;
         	}	
@@ -1374,7 +1374,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
         	int inicio=0;
         	int fin=0;
         	int longi=taforTag.length();
-        	for (int i=0; i<longi-6; i++){
+        	for (int i=0; i<=longi-6; i++){
         	    if ((taforTag.substring(i, i+5).equals("<taf>")) || (taforTag.substring(i, i+5).equals("<TAF>"))) inicio = i+5;
         	    if ((taforTag.substring(i, i+6).equals("</TAF>")) || (taforTag.substring(i, i+6).equals("</taf>"))) fin = i-1;
         	}	
