@@ -1,8 +1,15 @@
 package com.evbemex.fusipo;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Test helpers: the app's preferences, and no weather fetch leaving this machine. */
 class Fixtures {
@@ -39,5 +46,38 @@ class Fixtures {
 
 	static DBAdapter open() {
 		return new DBAdapter(RuntimeEnvironment.getApplication()).open();
+	}
+
+	/** Starts the main activity, with the weather fetch kept on this machine. */
+	static FusipoMain main() {
+		localWeather();
+		FusipoMain main = Robolectric.buildActivity(FusipoMain.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		return main;
+	}
+
+	/** Opens what a menu item of the main activity starts. */
+	static <T extends Activity> T menu(int item, Class<T> cls) {
+		FusipoMain main = main();
+		shadowOf(main).clickMenuItem(item);
+		return next(main, cls);
+	}
+
+	/** Runs the activity that from started last, which must be a cls. */
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		T a = Robolectric.buildActivity(cls, i).setup().get();
+		ShadowLooper.idleMainLooper();
+		return a;
+	}
+
+	/** Taps row pos of the list, as a person does. */
+	static void tap(android.widget.ListView list, int pos) {
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+	}
+
+	static void type(Activity a, int id, String text) {
+		((android.widget.EditText) a.findViewById(id)).setText(text);
 	}
 }
