@@ -82,11 +82,11 @@ public class Import extends Activity implements View.OnClickListener {
 
 	private static final int pos_gmttimestamp = 3;
 	private static final int pos_idflightloc = 2;
-	private static final int pos_longitude = 5;
-	private static final int pos_latitude = 4;
-	private static final int pos_bearing = 5;
-	private static final int pos_speed = 5;
-	private static final int pos_accuracy = 5;
+	private static final int pos_longitude = 4;
+	private static final int pos_latitude = 5;
+	private static final int pos_bearing = 9;
+	private static final int pos_speed = 8;
+	private static final int pos_accuracy = 7;
 	private static final int pos_altitude = 6;
 	
 	static String rgmttimestamp,rlongitude,rlatitude,raltitude,raccuracy,rspeed,rbearing,remarks;
@@ -321,6 +321,15 @@ public class Import extends Activity implements View.OnClickListener {
 		rdate = extrae(line,pos_date);
 		rregistration = extrae(line,pos_registration);
 		rqnh = extrae(line,pos_qnh);
+		raltimeter = extrae(line,pos_altimeter);
+		rtemperature = extrae(line,pos_temperature);
+		rfuel = extrae(line,pos_fuel);
+		rpax = extrae(line,pos_pax);
+		rstarttime = leanApost(extrae(line, pos_starttime));
+		rendtime = leanApost(extrae(line, pos_endtime));
+		rdate = extrae(line,pos_date);
+		rregistration = extrae(line,pos_registration);
+		rqnh = extrae(line,pos_qnh);
 		raltimeter = extrae(line,pos_qnh);
 		rtemperature = extrae(line,pos_temperature);
 		rfuel = extrae(line,pos_fuel);
@@ -443,7 +452,7 @@ public class Import extends Activity implements View.OnClickListener {
 
 			}
 		}
-		// Field MAXPOS has no closing semicolon, so fin is never set and points at the last
+		// The last field of a line has no closing semicolon, so fin is never set and points at the last
 		// character instead.
 		if (fin==0) fin=largo-1;
 
@@ -456,9 +465,9 @@ public class Import extends Activity implements View.OnClickListener {
 					retorno ="";
 				} else {
 				retorno = linea.substring(inicio+1,fin);
-				if (posicion== MAXPOS){
-					// For the last field, fin is the last character rather than a delimiter, so
-					// fin+1 is needed to keep that character.
+				if (!asignado_fin){
+					// For the last field of a line, fin is the last character rather than a
+					// delimiter, so fin+1 is needed to keep that character.
 					retorno = linea.substring(inicio+1,fin+1);
 				}
 			}
