@@ -253,6 +253,7 @@ public class Export extends Activity implements View.OnClickListener
 				}
 			}	
 		}
+		mHandler.post(mUpdateResults);
 	}
 	
 	public  String DB2FileFlights(String mode)

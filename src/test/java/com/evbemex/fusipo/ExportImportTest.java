@@ -68,6 +68,8 @@ public class ExportImportTest {
 		assertTrue(files.get("Location1.kml").contains("-6.1625,37.2953,30\r\n"));
 		assertTrue(files.get("FSPLocations.txt").startsWith("PUNTO;1;20260101090010;-6.1625;37.2953;30;5;90;270\r\n"));
 		assertFalse(files.get("FSPLocations.txt").contains("PUNTO;2;"));
+		ShadowLooper.idleMainLooper();
+		assertEquals("Export Operation Finished. ", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

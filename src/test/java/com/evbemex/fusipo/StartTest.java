@@ -16,6 +16,7 @@ public class StartTest {
 	@Test
 	public void appStartsOnFourPagesWithTheStoredDefaults() {
 		Fixtures.localWeather();
+		Fixtures.prefs().edit().putString("pilot", "ANA").commit();
 		FusipoMain main = Robolectric.buildActivity(FusipoMain.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
@@ -24,5 +25,13 @@ public class StartTest {
 		for (int i = 0; i < 4; i++) assertEquals(titles[i], pager.getAdapter().getPageTitle(i));
 		assertEquals("C182", ((EditText) main.findViewById(R.id.editAirplane)).getText().toString());
 		assertEquals("12500", ((EditText) main.findViewById(R.id.editStop1)).getText().toString());
+		assertEquals("ANA", ((EditText) main.findViewById(R.id.editPilot)).getText().toString());
+	}
+
+	@Test
+	public void aStartAfterTheAppWasClosedShowsTheDisclaimer() {
+		Fixtures.prefs().edit().putBoolean("suspendido", false).commit();
+		FusipoMain main = Fixtures.main();
+		Fixtures.next(main, Disclaimer.class);
 	}
 }
