@@ -327,15 +327,6 @@ public class Import extends Activity implements View.OnClickListener {
 		rpax = extrae(line,pos_pax);
 		rstarttime = leanApost(extrae(line, pos_starttime));
 		rendtime = leanApost(extrae(line, pos_endtime));
-		rdate = extrae(line,pos_date);
-		rregistration = extrae(line,pos_registration);
-		rqnh = extrae(line,pos_qnh);
-		raltimeter = extrae(line,pos_qnh);
-		rtemperature = extrae(line,pos_temperature);
-		rfuel = extrae(line,pos_fuel);
-		rpax = extrae(line,pos_pax);
-		rstarttime = leanApost(extrae(line, pos_starttime));
-		rendtime = leanApost(extrae(line, pos_endtime));
 		rtakeofftime = leanApost(extrae(line, pos_takeofftime));
 		rlandingtime =leanApost(extrae(line, pos_landingtime));
 		rrod = extrae(line,pos_rod);

@@ -141,6 +141,7 @@ public class ExportImportTest {
 		assertEquals("ANA", c.getString(c.getColumnIndex("PILOT")));
 		assertEquals("20260105", c.getString(c.getColumnIndex("DATE")));
 		assertEquals("1000", c.getString(c.getColumnIndex("TIMESTART")));
+		assertEquals("3012", c.getString(c.getColumnIndex("ALTIMETER")));
 		assertEquals(950, c.getInt(c.getColumnIndex("ROC1")));
 		assertEquals("true", c.getString(c.getColumnIndex("ISGUIDE")));
 		c = db.getLocationsCursor(7);
