@@ -31,13 +31,11 @@ public class FlightRulesTest {
 
 	@Before
 	public void start() {
-		Fixtures.localWeather();
 		Fixtures.template(1);
 	}
 
 	private void launch() {
-		main = Robolectric.buildActivity(FusipoMain.class).setup().get();
-		ShadowLooper.idleMainLooper();
+		main = Fixtures.main();
 	}
 
 	@Test

@@ -28,11 +28,9 @@ public class FlightTest {
 
 	@Test
 	public void startLogsTheFlightAndStopStoresItsRocs() throws Exception {
-		Fixtures.localWeather();
 		Fixtures.template(1);
 		Fixtures.prefs().edit().putString("simroc", "3600").putString("simsimrate", "3").commit();
-		FusipoMain main = Robolectric.buildActivity(FusipoMain.class).setup().get();
-		ShadowLooper.idleMainLooper();
+		FusipoMain main = Fixtures.main();
 		((EditText) main.findViewById(R.id.editStop1)).setText("1500");
 		main.findViewById(R.id.buttonStart).performClick();
 		ShadowLooper.idleMainLooper();

@@ -6,19 +6,15 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
 	@Test
 	public void appStartsOnFourPagesWithTheStoredDefaults() {
-		Fixtures.localWeather();
 		Fixtures.prefs().edit().putString("pilot", "ANA").commit();
-		FusipoMain main = Robolectric.buildActivity(FusipoMain.class).setup().get();
-		ShadowLooper.idleMainLooper();
+		FusipoMain main = Fixtures.main();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
 		assertEquals(4, pager.getAdapter().getCount());
 		String[] titles = {"NEW", "MAP", "CDI", "WEATHER"};
