@@ -139,7 +139,7 @@ public class Climbgraph extends Activity {
 				c.moveToNext();					
 			}
 			
-			leanflight(time,height,MAX_ARRAY);
+			MAX_ARRAY = leanflight(time,height,MAX_ARRAY);
 			
 			techo =(float) height[max_height(MAX_ARRAY)];
 			// Adds 5% headroom, e.g. a 2000 ft peak gives an axis top of 2100 ft.
@@ -191,7 +191,7 @@ public class Climbgraph extends Activity {
 			}
 
 			
-			leanflight(time_temp,height_temp,MAX_ARRAY_temp);
+			MAX_ARRAY_temp = leanflight(time_temp,height_temp,MAX_ARRAY_temp);
 			climbfromROC=false;
 		}else{
 			// With no template track, onDraw builds a synthetic climb from the template's ROC
@@ -206,9 +206,9 @@ public class Climbgraph extends Activity {
 	/**
 	 * Finds takeoff as more than 3 consecutive segments climbing faster than ROC_umbral, then
 	 * shifts both arrays in place so takeoff is index 0. If no climb is found, inicio_idx stays 0
-	 * and nothing moves.
+	 * and nothing moves. Returns how many points remain from takeoff on, the count to draw.
 	 */
-	public void leanflight(int []time, int []height, int MAX_ARRAY){
+	public int leanflight(int []time, int []height, int MAX_ARRAY){
 		int inicio_idx=0;
 		int fin_idx = 0;
 		int ROC_umbral = 300;
@@ -302,7 +302,7 @@ public class Climbgraph extends Activity {
 		}
 		if(fin_idx==0) fin_idx=MAX_ARRAY;
 		int span = fin_idx-inicio_idx;
-		
+		return MAX_ARRAY-inicio_idx;
 	}
 	
 	/**
@@ -402,6 +402,8 @@ public class Climbgraph extends Activity {
 			// Scales against an 800x1054 reference. Taking the smaller ratio keeps proportions,
 			// e.g. a 400x1054 view gives 3.5.
 			factor = (float) (7*Math.min((anshura)/800.0,(largura)/1054.0));
+			pixel_y = techo/(factor*longitud_eje);
+			pixel_x = maximo_tiempo/(factor*longitud_eje);
 			draw_axis(canvas);
 			draw_scale(canvas);
 			pinta_curva(canvas);	

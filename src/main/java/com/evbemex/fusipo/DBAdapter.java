@@ -48,8 +48,15 @@ public class DBAdapter {
 			for (String[] p : PRODUCTS) db.execSQL("INSERT OR IGNORE INTO PRODUCTS VALUES (?, ?)", p);
 		}
 
+		/** A new install starts with template flight 1, the flight that the NEW page's defaults describe. */
 		@Override
 		public void onCreate(SQLiteDatabase db) {
+			onOpen(db);
+			ContentValues v = flightValues(Utils.fecha_actual(), "1013", "2992", 13, "C182", "XXXXX", "SELF", 100, 100,
+					"0000", "0000", "0000", "0000", 1000, 12500, 0, 0, false, true, null);
+			for (int i = 1; i <= 18; i++) v.put("ROC" + i, i <= 13 ? 840 - 40 * i : 0);
+			v.put("IDFLIGHT", 1);
+			db.insert("FLIGHTS", null, v);
 		}
 
 		@Override
@@ -86,7 +93,7 @@ public class DBAdapter {
 		return 1 + count("SELECT MAX(IFNULL((SELECT MAX(IDFLIGHT) FROM FLIGHTS), 0), IFNULL((SELECT MAX(IDFLIGHT) FROM LOCATION_POINTS), 0))");
 	}
 
-	private ContentValues flightValues(String date, String qnh, String altimeter, int temperature, String airplane,
+	private static ContentValues flightValues(String date, String qnh, String altimeter, int temperature, String airplane,
 			String registration, String pilot, int fuel, int pax, String timestart, String timeend, String timetakeoff,
 			String timelanding, int rod, int stop1, int stop2, int stop3, boolean isflight, boolean isguide, String remarks) {
 		ContentValues v = new ContentValues();

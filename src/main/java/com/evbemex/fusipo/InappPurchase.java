@@ -239,6 +239,7 @@ public class InappPurchase extends Activity implements View.OnClickListener{
     }
 
     public void updateUi() {
+    	loadData();
     }
 	
 	public void loadData(){
@@ -247,7 +248,7 @@ public class InappPurchase extends Activity implements View.OnClickListener{
 		
 		currentVersion=prefs.getString("version", "limited");//"unlimited", "limited","professional"
 		
-		sessions = Integer.parseInt(prefs.getString("sessions", "0"));//Obtain values from SharedPreferences
+		sessions = Integer.parseInt(prefs.getString("sessions", "60"));//Obtain values from SharedPreferences
 		
 		if (currentVersion.equals("professional")){
 			statusMessage.setText("PREMIUM. Nothing to buy");    	

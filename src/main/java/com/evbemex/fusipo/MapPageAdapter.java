@@ -293,6 +293,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 				}
 
 				tgtroc=0;
+				idTemplateGlobal=0;
 				myMap.lastIdentified=0;
 				myMap.closestPoint=0;
 				
@@ -825,7 +826,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 				for(int i=0;i<MAX;i++){
 					if(altura[i] == ultimoValor && i != MAX-1){
 					}else{
-						if(i == MAX-1){
+						if(i == MAX-1 && altura[i] == ultimoValor){
 							sortByAffinityWork(desde,MAX,"score");
 						}else{
 							sortByAffinityWork(desde,i,"score");
@@ -839,7 +840,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 				for(int i=0;i<MAX;i++){
 					if(score[i] == ultimoValor && i != MAX-1){
 					}else{
-						if(i == MAX-1){
+						if(i == MAX-1 && score[i] == ultimoValor){
 							sortByAffinityWork(desde,MAX,"rateofClimb");
 						}else{
 							sortByAffinityWork(desde,i,"rateofClimb");
@@ -987,10 +988,10 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 			int maxROC = 0;
 			int imaxROC = 0;
 			int retorno;
-			if(pilot==null){
-				pilot="";
+			if(pilotlocal==null){
+				pilotlocal="";
 			}
-			if (pilot.equals("")) {
+			if (pilotlocal.equals("")) {
 				c = db.getFlightsSelectiveCursor(airplanelocal, "", 0, 0, 0);
 			} else {
 				c = db.getFlightsSelectiveCursor(airplanelocal, pilotlocal, 0, 0, 0);
@@ -4911,7 +4912,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 			boolean ready;
 			// Fields are written only when the weather fetch succeeded, UI updates are allowed,
 			// and page 0 is the current page.
-			ready=prefs.getBoolean("meteook", true)&& prefs.getBoolean("metarupdateui",false)&&(current_fragment==0);
+			ready=prefs.getBoolean("meteook", true)&& prefs.getBoolean("metarupdateui",true)&&(current_fragment==0);
 			if (ready){
 				if ((lastQNH!=null)&&(!lastQNH.equals(""))) editQNH.setText(lastQNH);
 				if ((lastAlti!=null)&&(!lastAlti.equals(""))) editAltimeter.setText(lastAlti);
@@ -5810,7 +5811,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 				valor=sp.getItemAtPosition(i).toString();
 				// There is no break, so the last matching index wins. A missing value also returns
 				// 0, the same as a match at position 0.
-				if (cmp.equals(valor)) retorno=i ;
+				if (Algoritmos.getIdFlight(cmp).equals(Algoritmos.getIdFlight(valor))) retorno=i ;
 				
 			}
 			return retorno;

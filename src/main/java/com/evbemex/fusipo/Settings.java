@@ -225,8 +225,8 @@ public class Settings extends Activity implements View.OnClickListener {
       		    editor.putString("sampling", editSampling.getText().toString());
       		    editor.putString("airfieldaltitude", editAltitude.getText().toString());
       		    // The item text is stored, not its position. A reordered list still restores the
-      		    // same entry on the next load, but an entry whose text changed falls back to
-      		    // position 0.
+      		    // same entry on the next load, but an entry whose text (a template's id) changed
+      		    // falls back to position 0.
       		    editor.putString("mode", spinnerMode.getItemAtPosition(spinnerMode.getSelectedItemPosition()).toString());
       		    editor.putString("templateflight", spinnerTemplateflight.getItemAtPosition(spinnerTemplateflight.getSelectedItemPosition()).toString());
       		    editor.putBoolean("trail", checkTrail.isChecked());
@@ -268,10 +268,11 @@ public class Settings extends Activity implements View.OnClickListener {
   	}
   	 
 	    /**
-	     * Returns the index of the last item whose text equals s, or 0 when nothing matches or the
-	     * spinner is empty, so a stored value absent from the list selects the first item.
-	     * Template items read like "3//C182//Q1013//...", so the default "1" never matches one and
-	     * falls to 0.
+	     * Returns the index of the last item whose text before the first "/" equals that of s, or 0
+	     * when nothing matches or the spinner is empty, so a stored value absent from the list
+	     * selects the first item. Modes hold no "/" and match whole; template items read like
+	     * "3//C182//Q1013//..." and match by their id, so the default "1" and a label written by
+	     * the NEW page find their template.
 	     */
 	    public int obten_posicion(Spinner sp, String s){
 	    	int maximo=sp.getCount();
@@ -281,7 +282,7 @@ public class Settings extends Activity implements View.OnClickListener {
 	    	
 	    	for(int i=0;i<maximo; i++){
 	    		tmp=sp.getItemAtPosition(i).toString();
-	    		if(s.equals(tmp)){
+	    		if(MapPageAdapter.Algoritmos.getIdFlight(s).equals(MapPageAdapter.Algoritmos.getIdFlight(tmp))){
 	    			retorno=i;
 	    		}
 	    	}

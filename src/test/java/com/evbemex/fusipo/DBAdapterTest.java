@@ -19,7 +19,7 @@ public class DBAdapterTest {
 	@Test
 	public void newIdIsAboveStoredFlightsAndLoggedPoints() {
 		DBAdapter db = Fixtures.open();
-		assertEquals(1, db.new_idflight());
+		assertEquals(2, db.new_idflight());
 		Fixtures.flight(3, "C182", "SELF", false);
 		db.open();
 		assertEquals(4, db.new_idflight());
@@ -51,14 +51,14 @@ public class DBAdapterTest {
 
 	@Test
 	public void templatesAndSelectiveFilters() {
-		Fixtures.flight(1, "C182", "SELF", true);
-		Fixtures.flight(2, "C182", "BOB", false);
-		Fixtures.flight(3, "PC6T", "SELF", true);
+		Fixtures.flight(2, "C182", "SELF", true);
+		Fixtures.flight(3, "C182", "BOB", false);
+		Fixtures.flight(4, "PC6T", "SELF", true);
 		DBAdapter db = Fixtures.open();
-		assertEquals(Arrays.asList(1, 3), ids(db.getTemplatesCursor()));
-		assertEquals(Arrays.asList(1, 2), ids(db.getFlightsSelectiveCursor("C182", "", 0, 0, 0)));
-		assertEquals(Arrays.asList(1, 3), ids(db.getFlightsSelectiveCursor("", "SELF", 0, 0, 0)));
-		assertEquals(Arrays.asList(1), ids(db.getFlightsSelectiveCursor("C182", "SELF", 100, 100, 12500)));
+		assertEquals(Arrays.asList(1, 2, 4), ids(db.getTemplatesCursor()));
+		assertEquals(Arrays.asList(1, 2, 3), ids(db.getFlightsSelectiveCursor("C182", "", 0, 0, 0)));
+		assertEquals(Arrays.asList(1, 2, 4), ids(db.getFlightsSelectiveCursor("", "SELF", 0, 0, 0)));
+		assertEquals(Arrays.asList(1, 2), ids(db.getFlightsSelectiveCursor("C182", "SELF", 100, 100, 12500)));
 		assertEquals(Arrays.asList(), ids(db.getFlightsSelectiveCursor("C182", "", 50, 0, 0)));
 		assertEquals(Arrays.asList(), ids(db.getFlightsSelectiveCursor("", "", 0, 0, 13500)));
 		db.close();
@@ -84,6 +84,21 @@ public class DBAdapterTest {
 		assertTrue(db.existsPos("4"));
 		assertFalse(db.existsPos("5"));
 		assertEquals(0, db.getLocationsCursor(5).getCount());
+		db.close();
+	}
+
+	@Test
+	public void aNewInstallHasTemplateOneOnceOnly() {
+		DBAdapter db = Fixtures.open();
+		Cursor c = db.getTemplatesCursor();
+		assertEquals(1, c.getCount());
+		assertEquals(1, c.getInt(c.getColumnIndex("IDFLIGHT")));
+		assertEquals("XXXXX", c.getString(c.getColumnIndex("REGISTRATION")));
+		assertTrue(c.getInt(c.getColumnIndex("ROD")) > 0);
+		db.delete_flight(1);
+		db.close();
+		db = Fixtures.open();
+		assertNull(db.getFlight(1));
 		db.close();
 	}
 

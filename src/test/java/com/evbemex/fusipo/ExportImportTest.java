@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ExportImportTest {
 
 	private static Export export() {
-		Fixtures.template(1);
+		Fixtures.template(3);
 		Fixtures.flight(2, "C182", "BOB", false);
 		DBAdapter db = Fixtures.open();
 		db.generic_exec("UPDATE FLIGHTS SET DATE = '20250101' WHERE IDFLIGHT = 2");
@@ -60,13 +60,13 @@ public class ExportImportTest {
 		ex.findViewById(R.id.checkLocations).performClick();
 		ex.findViewById(R.id.buttonExport).performClick();
 		Map<String, String> files = sent(ex);
-		assertEquals("[FSPFlights.csv, FSPLocations.txt, Location1.kml]", files.keySet().toString());
+		assertEquals("[FSPFlights.csv, FSPLocations.txt, Location3.kml]", files.keySet().toString());
 		String csv = files.get("FSPFlights.csv");
 		assertTrue(csv.startsWith("IDFLIGHT;PILOT;DATE;AIRPLANE;"));
-		assertTrue(csv.contains("\r\n1;SELF;20260101;C182;ECABC;1013;2992;15;100;100;'0900;'0940;'0905;'0935;0030;ROC;1000;12500;0;0;"));
+		assertTrue(csv.contains("\r\n3;SELF;20260101;C182;ECABC;1013;2992;15;100;100;'0900;'0940;'0905;'0935;0030;ROC;1000;12500;0;0;"));
 		assertFalse(csv.contains("\r\n2;BOB"));
-		assertTrue(files.get("Location1.kml").contains("-6.1625,37.2953,30\r\n"));
-		assertTrue(files.get("FSPLocations.txt").startsWith("PUNTO;1;20260101090010;-6.1625;37.2953;30;5;90;270\r\n"));
+		assertTrue(files.get("Location3.kml").contains("-6.1625,37.2953,30\r\n"));
+		assertTrue(files.get("FSPLocations.txt").startsWith("PUNTO;3;20260101090010;-6.1625;37.2953;30;5;90;270\r\n"));
 		assertFalse(files.get("FSPLocations.txt").contains("PUNTO;2;"));
 		ShadowLooper.idleMainLooper();
 		assertEquals("Export Operation Finished. ", ShadowToast.getTextOfLatestToast());
@@ -82,7 +82,7 @@ public class ExportImportTest {
 		Map<String, String> files = sent(ex);
 		assertEquals("[FSPFlights.csv, Location2.kml]", files.keySet().toString());
 		assertTrue(files.get("FSPFlights.csv").contains("\r\n2;BOB;20250101;"));
-		assertFalse(files.get("FSPFlights.csv").contains("\r\n1;SELF"));
+		assertFalse(files.get("FSPFlights.csv").contains("\r\n3;SELF"));
 		assertTrue(files.get("Location2.kml").contains("-6.2,37.3,100"));
 	}
 
@@ -108,8 +108,8 @@ public class ExportImportTest {
 		Dump dump = Fixtures.next(ex, Dump.class);
 		Map<String, String> files = sent(dump);
 		assertEquals("[TecDataA.txt, TecDataB.txt, TecDataC.txt, TecDataD.txt]", files.keySet().toString());
-		assertTrue(files.get("TecDataA.txt").startsWith(";1;20260101;1013;2992;15;C182;"));
-		assertTrue(files.get("TecDataB.txt").startsWith(";1;20260101090010;37.2953;-6.1625;30;5;90;270\r\n"));
+		assertTrue(files.get("TecDataA.txt").contains(";3;20260101;1013;2992;15;C182;"));
+		assertTrue(files.get("TecDataB.txt").contains("\n;3;20260101090010;37.2953;-6.1625;30;5;90;270\r\n"));
 		assertTrue(files.get("TecDataD.txt").contains(";1;M1;Choose from list below\r\n"));
 	}
 
@@ -155,7 +155,7 @@ public class ExportImportTest {
 		runImport(importer());
 		db.open();
 		assertEquals(2, db.num_vuelos_location(7));
-		assertEquals(1, db.getFlightsCursor().getCount());
+		assertEquals(2, db.getFlightsCursor().getCount());
 		db.close();
 	}
 

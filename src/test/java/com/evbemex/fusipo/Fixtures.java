@@ -26,10 +26,15 @@ class Fixtures {
 	/** A template flight stored as Flights management stores one, with its climb track. */
 	static void template(int id) {
 		flight(id, "C182", "SELF", true, 900, 850, 800, 750, 700, 650, 600, 550, 500, 450, 400, 350, 300, 250, 0, 0, 0, 0);
+		track(id, 0);
+	}
+
+	/** 30 fixes a second apart: the first ground + 1 at 30 m, then 120 m higher each second. */
+	static void track(int id, int ground) {
 		DBAdapter db = open();
 		for (int i = 0; i < 30; i++) {
 			db.insert_Location(id, "202601010900" + (10 + i), Double.toString(-6.1625 + i * 0.002), Double.toString(37.29533),
-					Integer.toString(30 + i * 120), "5", "90", "270");
+					Integer.toString(30 + Math.max(0, i - ground) * 120), "5", "90", "270");
 		}
 		db.close();
 	}

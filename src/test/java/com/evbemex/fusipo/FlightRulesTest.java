@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FlightRulesTest {
 	FusipoMain main;
-
-	@Before
-	public void start() {
-		Fixtures.template(1);
-	}
 
 	private void launch() {
 		main = Fixtures.main();
@@ -61,8 +55,8 @@ public class FlightRulesTest {
 		assertEquals("gps", started.getStringExtra("modo"));
 		Robolectric.buildService(GPSLoggerService.class, started).create().startCommand(0, 1);
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).simulateLocation(fix(37.3, 20));
-		shadowOf(lm).simulateLocation(fix(37.4, 50));
+		shadowOf(lm).simulateLocation(fix(37.3, 20, 10));
+		shadowOf(lm).simulateLocation(fix(37.4, 50, 20));
 		ShadowLooper.idleMainLooper();
 		DBAdapter db = Fixtures.open();
 		Cursor c = db.getLocationsCursor(2);
@@ -71,13 +65,14 @@ public class FlightRulesTest {
 		db.close();
 	}
 
-	private static Location fix(double lat, float accuracy) {
+	private static Location fix(double lat, float accuracy, int second) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(-6.16);
 		l.setAltitude(100);
 		l.setAccuracy(accuracy);
 		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(second * 1000000000L);
 		return l;
 	}
 
@@ -114,6 +109,20 @@ public class FlightRulesTest {
 		assertEquals(2, choose("Best ROC in type", null));
 		assertEquals(1, choose("Best ROC in type for pilot", null));
 		assertEquals(0, choose("no such mode", null));
+	}
+
+	@Test
+	public void closestConditionsKeepTheAltitudeOrder() {
+		Fixtures.flight(4, "PC6T", "SELF", true, 900);
+		Fixtures.flight(5, "PC6T", "SELF", true, 950);
+		// the best climb and the closest load, but its stop is below the flight's
+		Fixtures.flight(6, "PC6T", "SELF", true, 1500);
+		DBAdapter db = Fixtures.open();
+		db.generic_exec("UPDATE FLIGHTS SET STOP1 = 10000, FUEL = 50 WHERE IDFLIGHT = 6");
+		db.close();
+		launch();
+		Fixtures.prefs().edit().putString("mode", "Best ROC in type closest conditions").commit();
+		assertEquals(5, MapPageAdapter.Algoritmos.chosenTemplate("PC6T", "SELF", 50, 100, 1013, 15, 12500));
 	}
 
 	private int choose(String mode, String template) {

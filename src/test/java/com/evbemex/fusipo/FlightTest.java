@@ -13,6 +13,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.Spinner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +30,6 @@ public class FlightTest {
 
 	@Test
 	public void startLogsTheFlightAndStopStoresItsRocs() throws Exception {
-		Fixtures.template(1);
 		Fixtures.prefs().edit().putString("simroc", "3600").putString("simsimrate", "3").commit();
 		FusipoMain main = Fixtures.main();
 		((EditText) main.findViewById(R.id.editStop1)).setText("1500");
@@ -37,6 +38,7 @@ public class FlightTest {
 		Intent started = shadowOf(main).getNextStartedService();
 		assertEquals(GPSLoggerService.class.getName(), started.getComponent().getClassName());
 		assertEquals("2", started.getStringExtra("idflight"));
+		assertEquals("Guide Flight is 1", ShadowToast.getTextOfLatestToast());
 		assertFalse(MapPageAdapter.myMap.getMap().getPolylines().isEmpty());
 
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
@@ -70,5 +72,36 @@ public class FlightTest {
 		assertTrue(main.findViewById(R.id.buttonStart).isEnabled());
 		assertEquals("59", Fixtures.prefs().getString("sessions", null));
 		db.close();
+	}
+
+	@Test
+	public void aSecondStartFollowsItsOwnTemplate() {
+		Fixtures.flight(2, "C182", "SELF", true, 1500);
+		FusipoMain main = Fixtures.main();
+		assertEquals(800, targetRocAfterStart(main, 0));
+		assertEquals(1500, targetRocAfterStart(main, 1));
+	}
+
+	/**
+	 * Starts against the template of this row, logs a fix at 100 m, reads the CDI's TGT ROC, and stops. The
+	 * looper is not run in between: the ticks of earlier tests' adapters would take this one's reset.
+	 */
+	private static int targetRocAfterStart(FusipoMain main, int row) {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		((Spinner) main.findViewById(R.id.spinnerTemplateflight)).setSelection(row);
+		main.findViewById(R.id.buttonStart).performClick();
+		pager.setCurrentItem(2, false);
+		DBAdapter db = Fixtures.open();
+		db.insert_Location(Integer.parseInt(Fixtures.prefs().getString("idflight", "0")), "20260101090000", "-6.1625",
+				"37.29533", "100", "5", "90", "270");
+		db.close();
+		// the one-second tick: the first after Start resets, the next reads the fix
+		MapPageAdapter adapter = (MapPageAdapter) pager.getAdapter();
+		adapter.updateMyPositionUI();
+		adapter.updateMyPositionUI();
+		int roc = MapPageAdapter.mycdiView.instTgtroc;
+		pager.setCurrentItem(0, false);
+		main.findViewById(R.id.buttonStop).performClick();
+		return roc;
 	}
 }

@@ -60,7 +60,6 @@ public class FlightsManagementTest {
 
 	@Test
 	public void editAFlightKeepsItsRocs() {
-		Fixtures.flight(1, "C182", "SELF", true, 900, 800);
 		Fixtures.flight(2, "C182", "BOB", false, 700, 600);
 		Editflight edit = editMarked(1);
 		Fixtures.type(edit, R.id.editRemarks, "new engine");
@@ -73,21 +72,20 @@ public class FlightsManagementTest {
 
 	@Test
 	public void editTheRocTable() {
-		Fixtures.flight(1, "C182", "SELF", true, 900, 800, 700);
-		Editflight edit = editMarked(0);
+		Fixtures.flight(2, "C182", "SELF", true, 900, 800, 700);
+		Editflight edit = editMarked(1);
 		edit.findViewById(R.id.buttonROC).performClick();
 		Editroc roc = Fixtures.next(edit, Editroc.class);
 		assertEquals("800", ((android.widget.EditText) roc.findViewById(R.id.editROC2)).getText().toString());
 		Fixtures.type(roc, R.id.editROC2, "850");
 		roc.findViewById(R.id.buttonDone).performClick();
-		Cursor c = flight(1);
+		Cursor c = flight(2);
 		assertEquals(850, c.getInt(c.getColumnIndex("ROC2")));
 		assertEquals(700, c.getInt(c.getColumnIndex("ROC3")));
 	}
 
 	@Test
 	public void deleteAfterConfirming() {
-		Fixtures.flight(1, "C182", "SELF", true);
 		FlightsManagement fm = open();
 		Fixtures.tap((ListView) fm.findViewById(R.id.listViewFlights), 0);
 		fm.findViewById(R.id.buttonDelete).performClick();
@@ -100,16 +98,16 @@ public class FlightsManagementTest {
 
 	@Test
 	public void listOnlyTemplates() {
-		Fixtures.flight(1, "C182", "SELF", true);
+		Fixtures.flight(3, "C182", "SELF", true);
 		Fixtures.flight(2, "C182", "BOB", false);
 		FlightsManagement fm = open();
-		assertEquals(2, ((ListView) fm.findViewById(R.id.listViewFlights)).getCount());
+		assertEquals(3, ((ListView) fm.findViewById(R.id.listViewFlights)).getCount());
 		((CheckBox) fm.findViewById(R.id.checkedOnlytemplates)).setChecked(true);
 		fm.findViewById(R.id.buttonRefresh).performClick();
 		FlightsManagement templates = Fixtures.next(fm, FlightsManagement.class);
 		ListView list = (ListView) templates.findViewById(R.id.listViewFlights);
-		assertEquals(1, list.getCount());
-		assertTrue(list.getItemAtPosition(0).toString().startsWith("1;20260101;C182"));
+		assertEquals(2, list.getCount());
+		assertTrue(list.getItemAtPosition(1).toString().startsWith("3;20260101;C182"));
 	}
 
 	@Test
@@ -122,6 +120,6 @@ public class FlightsManagementTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Warning", shadowOf(dialog).getTitle().toString());
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("Check DATE format"));
-		assertNull(flight(1));
+		assertNull(flight(2));
 	}
 }

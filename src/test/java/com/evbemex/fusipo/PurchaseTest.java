@@ -26,9 +26,9 @@ public class PurchaseTest {
 	}
 
 	@Test
-	public void statusAndProducts() {
-		InappPurchase p = purchase("42");
-		assertEquals("Limited version. 42 remaining flights", ((TextView) p.findViewById(R.id.textStatus)).getText().toString());
+	public void aNewInstallsStatusAndProducts() {
+		InappPurchase p = Fixtures.menu(R.id.menu_purchase, InappPurchase.class);
+		assertEquals("Limited version. 60 remaining flights", ((TextView) p.findViewById(R.id.textStatus)).getText().toString());
 		ListView list = (ListView) p.findViewById(R.id.listViewProducts);
 		assertEquals(3, list.getCount());
 		assertTrue(list.getItemAtPosition(0).toString().startsWith("00.fsp.premium   "));
@@ -54,9 +54,11 @@ public class PurchaseTest {
 	@Test
 	public void anOwnedPackIsConsumedIntoSessions() {
 		IabHelper.OWNED.addPurchase(new Purchase("21.fsp.200flights", "snppayload"));
-		purchase("10");
+		InappPurchase p = purchase("10");
 		assertEquals("210", Fixtures.prefs().getString("sessions", null));
 		assertEquals("You filled your flights tank. Available 210", alert());
+		String status = ((TextView) p.findViewById(R.id.textStatus)).getText().toString();
+		assertTrue(status, status.startsWith("Limited version. 210 remaining flights"));
 		assertNull(IabHelper.OWNED.getPurchase("21.fsp.200flights"));
 	}
 

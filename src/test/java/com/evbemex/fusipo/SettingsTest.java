@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -29,7 +30,6 @@ public class SettingsTest {
 
 	@Test
 	public void doneSavesThePreferences() {
-		Fixtures.template(1);
 		Settings s = settings();
 		Fixtures.type(s, R.id.editLocx, "40.1");
 		Fixtures.type(s, R.id.editEmail, "pilot@example.com");
@@ -43,8 +43,23 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void aTemplateChosenOnEitherScreenStandsInTheOther() {
+		Fixtures.flight(2, "PC6T", "SELF", true, 1500);
+		FusipoMain main = Fixtures.main();
+		((Spinner) main.findViewById(R.id.spinnerTemplateflight)).setSelection(1);
+		main.findViewById(R.id.buttonValidate).performClick();
+		Settings s = settings();
+		assertEquals(1, ((Spinner) s.findViewById(R.id.spinnerTemplateflight)).getSelectedItemPosition());
+		s.findViewById(R.id.buttonDone).performClick();
+		assertTrue(Fixtures.prefs().getString("templateflight", "").startsWith("2//PC6T//Q1013//"));
+		main = Fixtures.main();
+		assertEquals(1, ((Spinner) main.findViewById(R.id.spinnerTemplateflight)).getSelectedItemPosition());
+		main.findViewById(R.id.buttonStart).performClick();
+		assertEquals("Guide Flight is 2", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aBadFieldIsNamedAndNothingSaved() {
-		Fixtures.template(1);
 		Settings s = settings();
 		Fixtures.type(s, R.id.editSampling, "45");
 		Fixtures.type(s, R.id.editLocx, "40.1");
@@ -105,7 +120,6 @@ public class SettingsTest {
 
 	@Test
 	public void savedSettingsAreWhatStartHandsToTheLogger() {
-		Fixtures.template(1);
 		Settings s = settings();
 		Fixtures.type(s, R.id.editLocx, "40.1");
 		Fixtures.type(s, R.id.editLocy, "-3.5");

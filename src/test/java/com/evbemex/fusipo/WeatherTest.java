@@ -44,12 +44,26 @@ public class WeatherTest {
 		if (server != null) server.stop(0);
 	}
 
-	private String meteo(ViewPager pager) {
+	private String meteo(ViewPager pager) throws Exception {
 		pager.setCurrentItem(3, false);
 		ShadowLooper.idleMainLooper();
 		((EditText) main.findViewById(R.id.editSecond)).setText("LEMD");
 		main.findViewById(R.id.buttonMeteo).performClick();
+		// what the last fetch posts runs before the next tap, as on the device
+		Thread.sleep(200);
+		ShadowLooper.idleMainLooper();
 		return ((TextView) main.findViewById(R.id.txtMessage)).getText().toString();
+	}
+
+	/** Runs what the fetches post until the NEW page's QNH reads LEZL's, 1020. */
+	private String qnhOnTheNewPage() throws Exception {
+		EditText qnh = null;
+		for (int i = 0; i < 50 && (qnh == null || !qnh.getText().toString().equals("1020")); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+			qnh = (EditText) main.findViewById(R.id.editQNH);
+		}
+		return qnh.getText().toString();
 	}
 
 	@Test
@@ -61,14 +75,15 @@ public class WeatherTest {
 		assertTrue(result, result.startsWith("LEZL 161200Z 27010KT CAVOK 15/08 Q1020\nTAF LEZL"));
 		assertTrue(result, result.contains("LEMD 161200Z 27010KT CAVOK 09/01 Q1030\nTAF LEMD"));
 		pager.setCurrentItem(0, false);
-		EditText qnh = null;
-		for (int i = 0; i < 50 && (qnh == null || !qnh.getText().toString().equals("1020")); i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
-			qnh = (EditText) main.findViewById(R.id.editQNH);
-		}
-		assertEquals("1020", qnh.getText().toString());
+		assertEquals("1020", qnhOnTheNewPage());
 		assertEquals("3012", ((EditText) main.findViewById(R.id.editAltimeter)).getText().toString());
+		assertEquals("15", ((EditText) main.findViewById(R.id.editTemperature)).getText().toString());
+	}
+
+	@Test
+	public void aNewInstallsNewPageIsFilledByTheStartsOwnFetch() throws Exception {
+		serve(200);
+		assertEquals("1020", qnhOnTheNewPage());
 		assertEquals("15", ((EditText) main.findViewById(R.id.editTemperature)).getText().toString());
 	}
 
