@@ -342,7 +342,9 @@ public class Climbgraph extends Activity {
 					pixel_x = maximo_tiempo/(factor*longitud_eje);	
 				}				
 			}			
+			c.close();
 		}
+		db.close();
 	}
 
 	/**

@@ -77,6 +77,7 @@ public class Dump extends Activity {
 				i++;
 				c.moveToNext();
 			}
+			c.close();
 		}
 		return content;
 	}
@@ -104,6 +105,7 @@ public class Dump extends Activity {
     					c.moveToNext();
     			}
     			//make the file
+    			c.close();
     			for(h=0;h<cuantos;h++)
     			{
     				contenido = contenido + getFlightLines(vuelos[h]);
@@ -139,6 +141,7 @@ public class Dump extends Activity {
 	    			c.moveToNext();
 	    		}
 	    	}
+	    	c.close();
 	    }
 		return retorno;
 	}

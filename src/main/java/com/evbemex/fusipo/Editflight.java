@@ -210,7 +210,9 @@ public class Editflight extends Activity implements View.OnClickListener {
 			// null value throws.
 			CheckBoxIsflight.setChecked(c.getString(c.getColumnIndex("ISFLIGHT")).equals("true"));
 			CheckBoxIsguide.setChecked(c.getString(c.getColumnIndex("ISGUIDE")).equals("true"));
+			c.close();
 		}
+		db.close();
 	}
 	
 	public void load_defaults()

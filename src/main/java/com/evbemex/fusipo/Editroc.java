@@ -107,6 +107,7 @@ public class Editroc extends Activity implements View.OnClickListener  {
 					editROC16.setText(c.getString(c.getColumnIndex("ROC16")));
 					editROC17.setText(c.getString(c.getColumnIndex("ROC17")));
 					editROC18.setText(c.getString(c.getColumnIndex("ROC18")));
+					c.close();
 				}
 				db.close();
 			} else {

@@ -303,26 +303,26 @@ public class Export extends Activity implements View.OnClickListener
 					time_sh=c.getString(c.getColumnIndex("TIMELANDING"));	
 					// The apostrophe is added only when it is not already there, so a value is
 					// never prefixed twice.
-					if(time_st!=null && !time_st.substring(0,1).equals("\'"))
+					if(time_st!=null && !time_st.startsWith("\'"))
 					{
 						time_st = "\'"+time_st;
 					}
-					if(time_tx!=null && !time_tx.substring(0,1).equals("\'"))
+					if(time_tx!=null && !time_tx.startsWith("\'"))
 					{
 						time_tx = "\'"+time_tx;
 					}
-					if(time_to!=null && !time_to.substring(0,1).equals("\'"))
+					if(time_to!=null && !time_to.startsWith("\'"))
 					{
 						time_to = "\'"+time_to;
 					}
-					if(time_sh!=null && !time_sh.substring(0,1).equals("\'"))
+					if(time_sh!=null && !time_sh.startsWith("\'"))
 					{
 						time_sh = "\'"+time_sh;
 					}					
 					// The total is computed from characters 1 to 4 of each time, which skips the
 					// leading apostrophe. With takeoff "'0915" and landing "'1030", restar_horas
-					// gets "1030" and "0915". Landing and takeoff must both be non-null and at
-					// least five characters long here.
+					// gets "1030" and "0915". It is left empty unless landing and takeoff are both
+					// recorded.
 					retorno = 	retorno + c.getString(c.getColumnIndex("IDFLIGHT")) + ";" +
 								c.getString(c.getColumnIndex("PILOT")) + ";" +
 								c.getString(c.getColumnIndex("DATE")) + ";" +
@@ -337,7 +337,7 @@ public class Export extends Activity implements View.OnClickListener
 								time_tx + ";" +
 								time_to + ";" +
 								time_sh + ";" +
-								Utils.restar_horas(time_sh.substring(1,5), time_to.substring(1, 5)) + ";" +
+								(time_sh!=null && time_to!=null && time_sh.length()>4 && time_to.length()>4 ? Utils.restar_horas(time_sh.substring(1,5), time_to.substring(1, 5)) : "") + ";" +
 								"ROC" + ";" +
 								c.getString(c.getColumnIndex("ROD")) + ";" +
 								c.getString(c.getColumnIndex("STOP1")) + ";" +
@@ -541,7 +541,7 @@ public class Export extends Activity implements View.OnClickListener
 					Log.d("DB2FileLocations", "Avance: "+avance+"%");
 					if(avance%10==0)
 					{
-						Toast.makeText(this,"Progress: "+avance ,Toast.LENGTH_SHORT);
+						Toast.makeText(this,"Progress: "+avance ,Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -112,7 +112,8 @@ public class Flightanalisis extends Activity implements View.OnClickListener {
 
     
 	/**
-	 * Writes the flight's KML track. Returns false when the flight has no location rows.
+	 * Writes the flight's KML track. Returns false when the flight has no location rows or the file
+	 * cannot be written.
 	 */
 	public boolean create_file() 
 	// The KML file is created with all the global positions along the flight
@@ -147,12 +148,14 @@ public class Flightanalisis extends Activity implements View.OnClickListener {
 		            retorno=false;
 		      }
 			// The closing part is written in both branches, after the database is closed.
+			c.close();
 			db.close();
 			// write the end part
 			w.write(Utils.headtail(2,"",""));
 			w.close();
 		} catch (IOException e) {
 			   Toast.makeText(getApplicationContext(), "I/O Error. " + e.toString(), Toast.LENGTH_SHORT).show();
+			   retorno=false;
 	  	}		  
 	return retorno;
 	}
@@ -202,6 +205,7 @@ public class Flightanalisis extends Activity implements View.OnClickListener {
     		} else
     			ultimo=-1;
     	    ultimo = i-1;
+    	    c.close();
     	    db.close();
         ArrayAdapter<String> adapter1=new ArrayAdapter<String>(this,
                       android.R.layout.simple_list_item_1,Sitems);

@@ -175,8 +175,8 @@ public class GPSLoggerService extends Service implements SensorEventListener {
 		lastTime4sensor = System.currentTimeMillis();
 		last_time = System.currentTimeMillis();
 		// We want this service to continue running until it is explicitly
-		// stopped, so return sticky.
-		return START_STICKY;
+		// stopped, so it is restarted with its own intent redelivered.
+		return START_REDELIVER_INTENT;
 	}
 
 	@Override
@@ -200,6 +200,7 @@ public class GPSLoggerService extends Service implements SensorEventListener {
 
 	private void shutdownLoggerService() {
 		lm.removeUpdates(locationListener);
+		mSensorManager.unregisterListener(this);
 	}
 
 	private void showNotification() {

@@ -140,6 +140,8 @@ public class Import extends Activity implements View.OnClickListener {
 	 }
 	 
 	 public void onClick(View v){
+		 // One import at a time: the activity finishes when it ends.
+		 buttonImport.setEnabled(false);
 		
 		 // File and database work runs off the UI thread. Its results return through mHandler.
 		 Thread t = new Thread() {
@@ -249,7 +251,8 @@ public class Import extends Activity implements View.OnClickListener {
 
 	/**
 	 * Returns "insertado" when the row is stored, "existente" when the flight id is already in the
-	 * database, and "formato" when valida rejects the line. importar counts rows by these values.
+	 * database, and "formato" when valida rejects the line or a number field is not a number.
+	 * importar counts rows by these values.
 	 */
 	public static String insertarBD(String linea){
 		String retorno;
@@ -263,11 +266,12 @@ public class Import extends Activity implements View.OnClickListener {
 				if (!Utils.isNumeric(rpax)) rpax = "0";
 				if (!Utils.isNumeric(rrod)) rrod = "0";
 				
+				try {
 				// When one of altimeter and QNH is missing, it is derived from the other.
-				if (raltimeter == null || raltimeter == "" ) {
+				if (raltimeter == null || raltimeter.equals("") ) {
 					raltimeter = MapPageAdapter.Algoritmos.QNH2Alt(rqnh); //En caso de ser null o cadena vacia.
 				}
-				if (rqnh == null || rqnh == "" ) {
+				if (rqnh == null || rqnh.equals("") ) {
 					rqnh = MapPageAdapter.Algoritmos.Alt2QNH(raltimeter);
 				}
 				
@@ -279,6 +283,10 @@ public class Import extends Activity implements View.OnClickListener {
 		        		Integer.parseInt(rroc9),Integer.parseInt(rroc10),Integer.parseInt(rroc11),Integer.parseInt(rroc12),Integer.parseInt(rroc13),Integer.parseInt(rroc14),Integer.parseInt(rroc15),Integer.parseInt(rroc16),
 		        		Integer.parseInt(rroc17),Integer.parseInt(rroc18),Integer.parseInt(rrod),Integer.parseInt(rstop1),Integer.parseInt(rstop2),Integer.parseInt(rstop3),risflight.equals("true"),risguide.equals("true"),rremarks);
 		        retorno= "insertado";
+				} catch (NumberFormatException e) {
+					// An empty or non-numeric temperature, stop, climb rate or pressure
+					retorno= "formato";
+				}
 			} else retorno= "existente";
 		} else retorno="formato";		
 		return retorno;

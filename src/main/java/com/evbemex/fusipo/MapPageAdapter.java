@@ -267,6 +267,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 					lastLocationGlobal= null;
 					
 				}
+				c.close();
 			}else{
 				lastLocationGlobal=null;
 			}
@@ -838,9 +839,9 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 				ultimoValor = score[0];
 				desde = 0;			
 				for(int i=0;i<MAX;i++){
-					if(score[i] == ultimoValor && i != MAX-1){
+					if(score[i] == ultimoValor && altura[i] == altura[desde] && i != MAX-1){
 					}else{
-						if(i == MAX-1 && score[i] == ultimoValor){
+						if(i == MAX-1 && score[i] == ultimoValor && altura[i] == altura[desde]){
 							sortByAffinityWork(desde,MAX,"rateofClimb");
 						}else{
 							sortByAffinityWork(desde,i,"rateofClimb");
@@ -857,11 +858,10 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 		 * Selection sort, descending, of the range [inicio, fin) by the named array. The other
 		 * three parallel arrays move with it, so each index still holds one flight's values. The
 		 * search reads copies taken before the pass, so writing into the live arrays does not
-		 * disturb it. A picked entry is marked -1 in its copy, so keys are expected to be 0 or
-		 * above.
+		 * disturb it. A picked entry is marked Integer.MIN_VALUE in its copy, below any key.
 		 */
 		public static void sortByAffinityWork(int inicio, int fin, String vector){
-			int mimaximo=-1;
+			int mimaximo=Integer.MIN_VALUE;
 			int elemento = 0;
 			int[] id_local = new int[MAX];
 			System.arraycopy(id, 0, id_local, 0, id.length);
@@ -893,15 +893,15 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 				rateofClimb[i] = rateofClimb_local[elemento];
 				id[i] = id_local[elemento];
 				if(vector.equals("altura")){
-					altura_local[elemento]=-1;
+					altura_local[elemento]=Integer.MIN_VALUE;
 				}
 				if(vector.equals("score")){
-					score_local[elemento]=-1;
+					score_local[elemento]=Integer.MIN_VALUE;
 				}
 				if(vector.equals("rateofClimb")){
-					rateofClimb_local[elemento]=-1;
+					rateofClimb_local[elemento]=Integer.MIN_VALUE;
 				}
-				mimaximo = -1;
+				mimaximo = Integer.MIN_VALUE;
 			}
 		}
 
@@ -970,13 +970,12 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 				altitudeFromQnh = Integer.parseInt(altitudeText);
 			}
 			int airfieldaltitude = Integer.parseInt(prefs.getString("airfieldaltitude","0"));
-			// The "temperature" preference, default 15, is used here and stored in the shared
-			// static field.
+			// The "temperature" preference, default 15, is stored in the shared static field.
 			MapPageAdapter.temperature = Integer.parseInt(prefs.getString("temperature","15"));
 			// Example: altitudeFromQnh 2992, field 500 and temperature 25 give 0+500 plus 10*120,
 			// which is 1700.
 			int pa = (2992-altitudeFromQnh)*100+airfieldaltitude;
-			return (pa+(MapPageAdapter.temperature-15)*120);
+			return (pa+(temperature-15)*120);
 		}
 
 		/**
@@ -1197,15 +1196,15 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 		
 		/**
 		 * Level i covers altitudes from (i-1)*1000 to i*1000. A partial first level is weighted in
-		 * tenths: alturaini 2500 gives i = 3 and 0.5*distance[3]. The last level is added only
-		 * when it lies more than one level above the start.
+		 * tenths by the part still to climb: alturaini 2200 gives i = 3 and 0.8*distance[3]. The
+		 * last level is added only when it lies more than one level above the start.
 		 */
 		public static double totalDistanceToCeiling(double[] distance, int alturaini, int alturafin){
 			int i= alturaini/1000+1;
 			int fin = 0;
 			double retorno = 0;
 			if(alturaini%1000 != 0){
-				retorno += (((alturaini-(i-1)*1000)/100)/10.0)*distance[i];
+				retorno += (((i*1000-alturaini)/100)/10.0)*distance[i];
 			}else{
 				retorno += distance[i];
 			}
@@ -1422,14 +1421,15 @@ public class MapPageAdapter extends FragmentPagerAdapter {
         public static String getTemperature(String metar) {
         	boolean fin=false;
         	String retorno ="";
-            // The first word with "/" and a length of 5 to 7 is taken, and only its first two
-            // characters are kept. For example "15/08" gives "15".
+            // The first word with "/" and a length of 5 to 7 is taken, and the part before the "/"
+            // is kept, with a leading M as a minus. For example "15/08" gives "15" and "M05/M08"
+            // gives "-05".
             String myWord = nextWord(metar, "");
           
             while (fin==false){                  	   
         	   if (myWord.equals(""))fin=true;
         	   
-        	   else if (myWord.contains("/") && (myWord.length()==5 || myWord.length()==6||myWord.length()==7)) {fin=true; retorno=myWord.substring(0, 2);}
+        	   else if (myWord.contains("/") && (myWord.length()==5 || myWord.length()==6||myWord.length()==7)) {fin=true; retorno=myWord.substring(0, myWord.indexOf("/")).replace("M", "-");}
         	   else myWord = nextWord(metar, myWord);
         	}
             if (retorno.length()>2){
@@ -2139,6 +2139,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 				local_roc[17] = c.getInt(c.getColumnIndex("ROC18"));			
 				local_rod = c.getInt(c.getColumnIndex("ROD"));
 			}
+			if (c != null) c.close();
 			db.close();
 
 			db.open();
@@ -2147,7 +2148,8 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 			if (c!= null)   {
 				c.moveToFirst();
 				if (c.getCount()>0) groundAlts = c.getString(c.getColumnIndex("ALTITUDE"));
-				if (Utils.isNumeric(groundAlts)) groundAlt = (int) Double.parseDouble(groundAlts);
+				if (Utils.isNumeric(groundAlts)) groundAlt = (int) (3.28f * Double.parseDouble(groundAlts));
+				c.close();
 			}
 			db.close();      		
 
@@ -2159,7 +2161,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 			// levels (above 18000) indexes past the array.
 			if (stop1 % 1000 != 0) nivel += 1;
 
-			altBef = (int) (3.28f * groundAlt);
+			altBef = groundAlt;
 
 			tmpPoint = new Point();
 			tmpPoint.set(altBef,0);
@@ -2496,7 +2498,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 			View v = super.onCreateView(arg0, arg1, arg2);
 			// getMap() returns null if Google Play Services are not available
 			// on the device.
-			initMap();
+			if (getMap() != null) initMap();
 
 			return v;
 		}
@@ -2763,7 +2765,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 			}
 			
 			if ((closestPoint > 0) && (closestPoint < tamano - 1)) {
-				if (distanciaA(templatePolyline.getPoints().get(closestPoint +1), myPoint) >= 
+				if (distanciaA(templatePolyline.getPoints().get(closestPoint +1), myPoint) <= 
 					distanciaA(templatePolyline.getPoints().get(closestPoint -1), myPoint)) {
 					retorno = closestPoint + 1;
 				} else {
@@ -3126,8 +3128,8 @@ public class MapPageAdapter extends FragmentPagerAdapter {
             getMap().addPolyline(trayectoriaIFFF);
 
             miTrayectoria.addAll(trayectoriaIFFF.getPoints());
-            // The FF milestone is moved by half the point count of the IF-FF leg.
-            mileStonesIndex[3] = mileStonesIndex[3] + trayectoriaIFFF.getPoints().size() / 2;
+            // The FF milestone lies half the point count of the IF-FF leg past the IF.
+            mileStonesIndex[3] = mileStonesIndex[2] + trayectoriaIFFF.getPoints().size() / 2;
             mileStonesBrg[3] = headinginpass;
 
             //Calcular distancia...
@@ -3578,7 +3580,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
                     entryAngle = m.Rad2Fraction(entryAngle);
 
                     amplitud_viraje = 926.5;
-                    if (myDirection1.equals(initialTurn())) {
+                    if (myDirection1.equals(descent)) {
                         if (amplitud_viraje > 926.5 / 2) amplitud_viraje = amplitud_viraje * 0.9;
                         exitAngle = exitAngle * (1.1);
                         entryAngle = entryAngle * (1.1);
@@ -3612,7 +3614,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 
                     // Stops once the bearing from the last point to landingPoint is within 18
                     // degrees of headinginpass.
-                    if (Math.abs(headinginpass - hdg2airfield) < 18)
+                    if (Math.abs((headinginpass - hdg2airfield + 540) % 360 - 180) < 18)
                         fin = true; //18 grados es un margen razonable para situarse en la ILS
 
                 }
@@ -3622,7 +3624,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
                 int oppositeHeading = (int) oppositeHeading(headinginpass);
 
                 // Near that alignment the link is recomputed on every pass.
-                if (Math.abs(headinginpass - hdg2airfield) < 18) paso = 1; //18 grados es un margen razonable para situarse en la ILS
+                if (Math.abs((headinginpass - hdg2airfield + 540) % 360 - 180) < 18) paso = 1; //18 grados es un margen razonable para situarse en la ILS
 
                 ultimo = getLastPoint(trayectoriaLanding);
                 miangulo = MapDrawer.Deg2Rad(MapDrawer.Bearing2Angle(MapDrawer.QDR(pos, ultimo)));
@@ -4088,7 +4090,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 
         public int finalBearing() {
             int retorno=0;
-            String rwy=prefs.getString("rwylanding","27");
+            String rwy=prefs.getString("rwylanding","09");
             if (Utils.isNumeric(rwy)) {
                 retorno=Integer.parseInt(rwy)*10;
             }
@@ -4417,36 +4419,36 @@ public class MapPageAdapter extends FragmentPagerAdapter {
             int IAF2index=0,IAF3index=0;
             int tamano=templatePolyline.getPoints().size();
             // Each later search runs on a sublist that starts after the previous milestone, so the
-            // base index is added back to map the result onto templatePolyline.
+            // base index plus one is added back to map the result onto templatePolyline.
             int IAF1index=closestPoint(IAFPoint1,templatePolyline);
             if (IAF1index<tamano-1)
                 if (mileStonesIndex[4]!=0)
-                    IAF2index=IAF1index +closestPoint(IAFPoint2,new PolylineOptions().addAll(templatePolyline.getPoints().subList(IAF1index +1,tamano-1)));
+                    IAF2index=IAF1index +1 +closestPoint(IAFPoint2,new PolylineOptions().addAll(templatePolyline.getPoints().subList(IAF1index +1,tamano-1)));
             if (IAF2index<tamano-1)
                 if (mileStonesIndex[7]!=0)
-                    IAF3index =IAF2index +closestPoint(IAFPoint3,new PolylineOptions().addAll(templatePolyline.getPoints().subList(IAF2index +1,tamano-1)));
+                    IAF3index =IAF2index +1 +closestPoint(IAFPoint3,new PolylineOptions().addAll(templatePolyline.getPoints().subList(IAF2index +1,tamano-1)));
             mileStonesIndex[1]= IAF1index;
             if (mileStonesIndex[4]!=0) mileStonesIndex[4]= IAF2index;
             if (mileStonesIndex[7]!=0) mileStonesIndex[7]= IAF3index;
             if (IAF2index!=0) {
-                IFindex = IAF1index +closestPoint(IFpoint, new PolylineOptions().addAll(templatePolyline.getPoints().subList(IAF1index +1, IAF2index)));
-                FFindex = IFindex + closestPoint(FFpoint, new PolylineOptions().addAll(templatePolyline.getPoints().subList(IFindex + 1, IAF2index)));
+                IFindex = IAF1index +1 +closestPoint(IFpoint, new PolylineOptions().addAll(templatePolyline.getPoints().subList(IAF1index +1, IAF2index)));
+                FFindex = IFindex + 1 + closestPoint(FFpoint, new PolylineOptions().addAll(templatePolyline.getPoints().subList(IFindex + 1, IAF2index)));
             }
             else {
-                IFindex = IAF1index +closestPoint(IFpoint, new PolylineOptions().addAll(templatePolyline.getPoints().subList(IAF1index +1, tamano-1)));
-                FFindex = IFindex + closestPoint(FFpoint, new PolylineOptions().addAll(templatePolyline.getPoints().subList(IFindex + 1, tamano-1)));
+                IFindex = IAF1index +1 +closestPoint(IFpoint, new PolylineOptions().addAll(templatePolyline.getPoints().subList(IAF1index +1, tamano-1)));
+                FFindex = IFindex + 1 + closestPoint(FFpoint, new PolylineOptions().addAll(templatePolyline.getPoints().subList(IFindex + 1, tamano-1)));
             }
             if (IAF3index !=0 && templatePolyline.getPoints().size()>IAF3index && IAF2index +1<IAF3index) {
-                IF2index = IAF2index + closestPoint(IFpoint, new PolylineOptions().addAll(templatePolyline.getPoints().subList(IAF2index +1, IAF3index)));
-                FF2index = IF2index + closestPoint(FFpoint, new PolylineOptions().addAll(templatePolyline.getPoints().subList(IF2index + 1, IAF3index)));
+                IF2index = IAF2index + 1 + closestPoint(IFpoint, new PolylineOptions().addAll(templatePolyline.getPoints().subList(IAF2index +1, IAF3index)));
+                FF2index = IF2index + 1 + closestPoint(FFpoint, new PolylineOptions().addAll(templatePolyline.getPoints().subList(IF2index + 1, IAF3index)));
             }
             else {
-                IF2index = IAF2index + closestPoint(IFpoint, new PolylineOptions().addAll(templatePolyline.getPoints().subList(IAF2index +1, tamano-1)));
-                FF2index = IF2index + closestPoint(FFpoint, new PolylineOptions().addAll(templatePolyline.getPoints().subList(IF2index + 1, tamano-1)));
+                IF2index = IAF2index + 1 + closestPoint(IFpoint, new PolylineOptions().addAll(templatePolyline.getPoints().subList(IAF2index +1, tamano-1)));
+                FF2index = IF2index + 1 + closestPoint(FFpoint, new PolylineOptions().addAll(templatePolyline.getPoints().subList(IF2index + 1, tamano-1)));
             }
             if (IAF3index !=0) {
-                IF3index = IAF3index + closestPoint(IFpoint, new PolylineOptions().addAll(templatePolyline.getPoints().subList(IAF3index +1, tamano-1)));
-                FF3index = IF3index + closestPoint(FFpoint, new PolylineOptions().addAll(templatePolyline.getPoints().subList(IF3index + 1, tamano-1)));
+                IF3index = IAF3index + 1 + closestPoint(IFpoint, new PolylineOptions().addAll(templatePolyline.getPoints().subList(IAF3index +1, tamano-1)));
+                FF3index = IF3index + 1 + closestPoint(FFpoint, new PolylineOptions().addAll(templatePolyline.getPoints().subList(IF3index + 1, tamano-1)));
             }
 if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
             if (mileStonesIndex[3]!=0) mileStonesIndex[3]=FFindex;
@@ -4462,7 +4464,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 	 *************************************************************/
     /**
 	 * One fragment class serves every page. The "pagina" argument picks the layout. Pages 0 and 3
-	 * get their widgets bound in onResume.
+	 * get their widgets bound in their own onResume.
 	 */
     public static class Mifragment extends Fragment implements View.OnClickListener {
         String EndTime;
@@ -4502,6 +4504,8 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
         int i;
         int idflight;
         String invalid_message;
+        /** This fragment's own page, which onResume binds. */
+        int pantalla;
         /**
     	 * These instance fields hide the outer static prefs and e, so every use inside Mifragment
     	 * reads these and never the adapter's.
@@ -4537,7 +4541,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 			View myView=null;
 			// With no arguments this stays 1, and page 1 returns a null view. Arguments without a
 			// "pagina" key give page 0.
-			int pantalla=1;
+			pantalla=1;
 			// Reads from the static ctxt, so it must be assigned before any page is created.
 			prefs=ctxt.getSharedPreferences("MyPreferences",Context.MODE_PRIVATE);
 			e=prefs.edit();
@@ -4574,7 +4578,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 		public void onResume(){
 			super.onResume();
 			in_flight=prefs.getBoolean("in_flight", false);
-			if (current_fragment==0){
+			if (pantalla==0){
 				// The Disclaimer opens only when the stored flag is false. onDestroy writes false,
 				// onPause writes true, and a missing key counts as true.
 				suspendido=prefs.getBoolean("suspendido", true);
@@ -4603,6 +4607,9 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 					buttonStart.setEnabled(false);
 					buttonStop.setEnabled(true);
 					DisableFields();
+					// A page made anew in flight shows what Start validated and stored, which
+					// Stop writes.
+					default_values();
 				}
 				else {
 					buttonStart.setEnabled(true);
@@ -4612,7 +4619,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 					default_values();
 				}										
 			}
-			if (current_fragment==3){
+			if (pantalla==3){
 				make_bonds_profile();
 				load_default_profile();
 			}
@@ -4711,6 +4718,9 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 								
 								break;
 			case R.id.buttonStop: 	EndTime=Utils.hora_actual();
+									// The flight that Start stored, also when this fragment was
+									// created again since.
+									idflight=Integer.parseInt(prefs.getString("idflight", "0"));
 									// The 18 slots stay at 0 unless getROC has more than 10 fixes
 									// left after trimming ground time. The same condition applies
 									// to the returned rod.
@@ -4735,8 +4745,8 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 									// and stop times are stored instead.
 									if (TakeoffTime==null) TakeoffTime=StartTime;
 									if (LandingTime==null) LandingTime=EndTime;
-									// idflight is only set by Start on this instance. If it is
-									// still 0, no flight row is written.
+									// With no flight started, idflight is 0 and no flight row is
+									// written.
 									if (idflight>0){
 										db.insert_flight(idflight,Utils.fecha_actual(),editQNH.getText().toString(), editAltimeter.getText().toString(),
 															Integer.parseInt(editTemperature.getText().toString()), editAirplane.getText().toString(), 
@@ -5041,14 +5051,15 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 		}
 
 		/**
-		 * A running average of altitudes in metres. Scanning stops once 3 fixes in a row are more
-		 * than 10% above it; with a 100 m average, the threshold is 110 m.
+		 * A running average of altitudes in metres, of the fixes not above it. Scanning stops once 3
+		 * fixes in a row are more than 10% above it; with a 100 m average, the threshold is 110 m.
 		 */
 		public int detectGroundAlt(List<Location> l) {
 			boolean fin=false;
 			int acumulado=0;
 			int altitud=0;
 			int consecutivos=0;
+			int muestras=0;
 			if (l.size()>0) {
 				altitud=(int)l.get(0).getAltitude();
 				int i=0;
@@ -5058,7 +5069,8 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 					} else {
 						consecutivos=0;
 						acumulado=(int)(acumulado+l.get(i).getAltitude());
-						altitud=(acumulado-consecutivos)/(i+1);
+						muestras++;
+						altitud=(acumulado-consecutivos)/muestras;
 					}	
 					i++;
 					if (consecutivos>=3) {
@@ -5100,8 +5112,9 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 				if (altitud>nivelant) {
 					seconds=Utils.restar_horas(l.get(unid_altant).getTime(), l.get(i-1).getTime());
 					// The metres climbed are divided by the minutes elapsed, then converted to
-					// feet: 300 m in 2 min gives 150 * 3.28 = 492 ft/min.
-					roc[nivelant]=(int)((int)(l.get(i-1).getAltitude()-l.get(unid_altant).getAltitude())/(seconds/60.0)*3.28f);
+					// feet: 300 m in 2 min gives 150 * 3.28 = 492 ft/min. restar_horas gives
+					// minutes and seconds as mmss, so 130 is 1.5 min.
+					roc[nivelant]=(int)((int)(l.get(i-1).getAltitude()-l.get(unid_altant).getAltitude())/(seconds/100+seconds%100/60.0)*3.28f);
 					nivelant++;
 					unid_altant=i;
 				}
@@ -5111,14 +5124,14 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 			// instead.
 			if (MapPageAdapter.stop2==0&&i>1&&nivelant<18) { //hasta último punto si no hay segunda subida y no se ha pasado de 18000 ft
 				seconds=Utils.restar_horas(l.get(unid_altant).getTime(), l.get(i-1).getTime());
-				roc[nivelant]=(int)((int)(l.get(i-1).getAltitude()-l.get(unid_altant).getAltitude())/(seconds/60.0)*3.28f);
+				roc[nivelant]=(int)((int)(l.get(i-1).getAltitude()-l.get(unid_altant).getAltitude())/(seconds/100+seconds%100/60.0)*3.28f);
 			} else { //segunda subida
 				unid_altant=begin2;
 				while (i<=end2&&l.size()>0) {
 					altitud=(int)(l.get(i).getAltitude()*3.28f/1000);
 					if (altitud>nivelant) {
 						seconds=Utils.restar_horas(l.get(unid_altant).getTime(), l.get(i-1).getTime());
-						roc[nivelant]=(int)((int)(l.get(i-1).getAltitude()-l.get(unid_altant).getAltitude())/(seconds/60.0)*3.28f);
+						roc[nivelant]=(int)((int)(l.get(i-1).getAltitude()-l.get(unid_altant).getAltitude())/(seconds/100+seconds%100/60.0)*3.28f);
 						nivelant++;
 						unid_altant=i;
 					}
@@ -5127,14 +5140,14 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 			}
 			if (MapPageAdapter.stop3==0&&i>1&&nivelant<18) { //hasta último punto si no hay tercera subida y no se ha pasado de 18000 ft
 				seconds=Utils.restar_horas(l.get(unid_altant).getTime(), l.get(i-1).getTime());
-				roc[nivelant]=(int)((int)(l.get(i-1).getAltitude()-l.get(unid_altant).getAltitude())/(seconds/60.0)*3.28f);
+				roc[nivelant]=(int)((int)(l.get(i-1).getAltitude()-l.get(unid_altant).getAltitude())/(seconds/100+seconds%100/60.0)*3.28f);
 			} else {
 				unid_altant=begin3;
 				while (i<=end3&&l.size()>0) { //tercera subida
 					altitud=(int)(l.get(i).getAltitude()*3.28f/1000);
 					if (altitud>nivelant&&nivelant<18) {
 						seconds=Utils.restar_horas(l.get(unid_altant).getTime(), l.get(i-1).getTime());
-						roc[nivelant]=(int)((int)(l.get(i-1).getAltitude()-l.get(unid_altant).getAltitude())/(seconds/60.0)*3.28f);
+						roc[nivelant]=(int)((int)(l.get(i-1).getAltitude()-l.get(unid_altant).getAltitude())/(seconds/100+seconds%100/60.0)*3.28f);
 						nivelant++;
 						unid_altant=i;
 					}
@@ -5152,7 +5165,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 			if (i>0&&l.size()>0) {
 				long seconds=Utils.restar_horas(l.get(i).getTime(), l.get(l.size()-1).getTime());
 				int altitud=(int)(l.get(i).getAltitude()-l.get(l.size()-1).getAltitude());
-				retorno=(int)((int)altitud/(seconds/60.0)*3.28f);	
+				retorno=(int)((int)altitud/(seconds/100+seconds%100/60.0)*3.28f);	
 			}
 			return retorno;
 		}
@@ -5176,7 +5189,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 				while (i<(l.size()-2)&&!fin) { 
 					seconds=Utils.restar_horas(l.get(i).getTime(), l.get(i+1).getTime());
 					ROD=(int)(((l.get(i).getAltitude()-l.get(i+1).getAltitude())*3.28f));
-					ROD=(int)(ROD/(seconds/60.0));
+					ROD=(int)(ROD/(seconds/100+seconds%100/60.0));
 					if (ROD>ROD_umbral) {
 						consecutivos++;
 					} else {
@@ -5210,7 +5223,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 				while (i<(l.size()-1)&&!fin) { 
 					seconds=Utils.restar_horas(l.get(i).getTime(), l.get(i+1).getTime());
 					ROD=(int)(((l.get(i+1).getAltitude()-l.get(i).getAltitude())*3.28f));
-					ROD=(int)(ROD/(seconds/60.0));
+					ROD=(int)(ROD/(seconds/100+seconds%100/60.0));
 					if (ROD>ROC_umbral) {
 						consecutivos++;
 					} else {
@@ -5244,7 +5257,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 				while (i<(l.size()-1)&&!fin) { 
 					seconds=Utils.restar_horas(l.get(i).getTime(), l.get(i+1).getTime());
 					ROD=(int)(((l.get(i+1).getAltitude()-l.get(i).getAltitude())*3.28f));
-					ROD=(int)(ROD/(seconds/60.0));
+					ROD=(int)(ROD/(seconds/100+seconds%100/60.0));
 					if (ROD<ROC_umbral) { 
 						consecutivos++;
 					} else {
@@ -5282,7 +5295,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 					// Pairs with the same time are skipped so there is no division by zero, and
 					// the run count is left unchanged.
 					if (seconds!=0) {
-						ROC=(int)(ROC/(seconds/60.0));
+						ROC=(int)(ROC/(seconds/100+seconds%100/60.0));
 						if (ROC>ROC_umbral) {
 							consecutivos++;
 						} else {
@@ -5342,7 +5355,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 			int consecutivos=0;
 			int ROC;
 			int ROD_umbral=500;
-			int indice=0;
+			int indice=l.size();
 			long seconds;
 			if (l.size()>2) {
 				int i=l.size()-1;
@@ -5350,7 +5363,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 					seconds=Utils.restar_horas(l.get(i-1).getTime(), l.get(i).getTime());
 					ROC=(int)(((l.get(i-1).getAltitude()-l.get(i).getAltitude())*3.28f));
 					if (seconds!=0) {
-						ROC=(int)(ROC/(seconds/60.0));
+						ROC=(int)(ROC/(seconds/100+seconds%100/60.0));
 						if (ROC>ROD_umbral) {
 							consecutivos++;
 						} else {
@@ -5359,7 +5372,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 					}
 					if (consecutivos>=3) {
 						fin=true;
-						indice+=3;
+						indice=i+3;
 					}			
 					i-- ;
 				}
@@ -5496,9 +5509,9 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 	        // lookup throws and the catch leaves every field as created. default_values() can then
 	        // write into them without a NullPointerException.
 	        try {
-		        // Lookups happen only when the shared index says the configuration page (0) is
-		        // current. On any other page the fields keep their detached placeholders.
-		        if (current_fragment==0){
+		        // Lookups happen only on the configuration page (0). On any other page the fields
+		        // keep their detached placeholders.
+		        if (pantalla==0){
 			        editRwytakeoff=(EditText) getView().findViewById(R.id.editRwytakeoff);
 			        editRwylanding=(EditText) getView().findViewById(R.id.editRwylanding);
 			        editHeadingpass=(EditText) getView().findViewById(R.id.editHeadingpass);
@@ -5549,9 +5562,9 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 	        buttonMeteo=new Button(getActivity());
 	        	        
 	        try {
-	        	// Profile views are looked up only while page 3 is current. Otherwise the
-	        	// placeholders created above remain.
-	        	if(current_fragment==3){
+	        	// Profile views are looked up only on page 3. Otherwise the placeholders created
+	        	// above remain.
+	        	if(pantalla==3){
 			        txtMain=(TextView) getView().findViewById(R.id.txtMain);
 			        txtMessage=(TextView) getView().findViewById(R.id.txtMessage);
 			        editSecond=(EditText) getView().findViewById(R.id.editSecond);
@@ -5570,8 +5583,8 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 		}
         public void load_default_profile(){
 			
-        	// The local copy shadows the static field, so the switch uses the value at call time.
-        	int current_fragment=MapPageAdapter.current_fragment;
+        	// The local copy shadows the static field: the switch uses this fragment's own page.
+        	int current_fragment=pantalla;
 
 			try{
 		        switch (current_fragment){
@@ -5782,10 +5795,11 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 				e.putString("pilot", editPilot.getText().toString());
 				e.putString("registration", editRegistration.getText().toString());
 				// Each spinner needs a selected item and a non-empty adapter, because the selected
-				// position is read straight back through getItemAtPosition.
+				// position is read straight back through getItemAtPosition. With no template
+				// stored, the stored choice stays.
 				e.putString("initialturn", spinnerInitialturn.getItemAtPosition(spinnerInitialturn.getSelectedItemPosition()).toString());
 				e.putString("mode", spinnerModes.getItemAtPosition(spinnerModes.getSelectedItemPosition()).toString());
-				e.putString("templateflight", spinnerTemplateflight.getItemAtPosition(spinnerTemplateflight.getSelectedItemPosition()).toString());
+				if (spinnerTemplateflight.getCount()>0) e.putString("templateflight", spinnerTemplateflight.getItemAtPosition(spinnerTemplateflight.getSelectedItemPosition()).toString());
 				
 				// Preferences are written only when every field passed. Any single failure leaves
 				// all stored values unchanged.

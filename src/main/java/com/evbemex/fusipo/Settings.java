@@ -228,7 +228,7 @@ public class Settings extends Activity implements View.OnClickListener {
       		    // same entry on the next load, but an entry whose text (a template's id) changed
       		    // falls back to position 0.
       		    editor.putString("mode", spinnerMode.getItemAtPosition(spinnerMode.getSelectedItemPosition()).toString());
-      		    editor.putString("templateflight", spinnerTemplateflight.getItemAtPosition(spinnerTemplateflight.getSelectedItemPosition()).toString());
+      		    if (spinnerTemplateflight.getCount()>0) editor.putString("templateflight", spinnerTemplateflight.getItemAtPosition(spinnerTemplateflight.getSelectedItemPosition()).toString());
       		    editor.putBoolean("trail", checkTrail.isChecked());
  
       		    // Nothing is written unless every check passed. commit writes before finish closes
@@ -309,6 +309,7 @@ public class Settings extends Activity implements View.OnClickListener {
     	        i++;
     	        mCursor.moveToNext();
     	       }
+       	mCursor.close();
        	         	
        	ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, elementos);  
        	spinnerMode.setAdapter(adapter1);     	
@@ -339,6 +340,7 @@ public class Settings extends Activity implements View.OnClickListener {
    	    i++;
    	    mCursor.moveToNext();
    	       }
+   		mCursor.close();
    	
    	         	
    		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, elementos);  

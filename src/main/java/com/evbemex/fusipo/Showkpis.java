@@ -256,6 +256,7 @@ public class Showkpis extends Activity implements View.OnClickListener {
 				return 0;
 			}
 		}
+		if (c != null) c.close();
 		db.close();
 		return retorno;
 	}
@@ -304,6 +305,7 @@ public class Showkpis extends Activity implements View.OnClickListener {
 				return 0;
 			}
 		}
+		if (c != null) c.close();
 		db.close();
 		return retorno;
 	}	
@@ -357,6 +359,7 @@ public class Showkpis extends Activity implements View.OnClickListener {
 				return 0;
 			}
 		}
+		if (c != null) c.close();
 		db.close();
 		return retorno;
 	}
@@ -406,6 +409,7 @@ public class Showkpis extends Activity implements View.OnClickListener {
 				return 0;
 			}
 		}
+		if (c != null) c.close();
 		db.close();
 		return retorno;
 	}
@@ -477,6 +481,7 @@ public class Showkpis extends Activity implements View.OnClickListener {
 				return 0;
 			}
 		}
+		if (c != null) c.close();
 		db.close();
 		return retorno;
 	}
@@ -509,6 +514,7 @@ public class Showkpis extends Activity implements View.OnClickListener {
 				altitude = c.getInt(c.getColumnIndex("STOP3"));
 			}
 		}
+		if (c != null) c.close();
 		db.close();
 	}
 	
@@ -516,6 +522,9 @@ public class Showkpis extends Activity implements View.OnClickListener {
 	// Calculate Average Times (flight and elapsed) grouping by model or pilot
 	public void CalculateTimes(String modo, int idflight){
 		int denominador = 0;
+		// Averages of no flight stay NaN, not those of the previous grouping.
+		average_flighttime = "NaN";
+		average_elapsedtime = "NaN";
 		// This is the starting sum that sumar_horas accumulates into.
 		String numerador_flighttime = "0000";
 		String numerador_elapsedtime = "0000";
@@ -578,7 +587,7 @@ public class Showkpis extends Activity implements View.OnClickListener {
 			}	// fin while
 			
 			// If every row was skipped, the divisor is 0. When divide_horas then throws
-			// ArithmeticException, the earlier averages stay in place.
+			// ArithmeticException, the averages stay NaN.
 			try {
 				this.average_flighttime = Utils.divide_horas(numerador_flighttime, denominador);
 				this.average_elapsedtime= Utils.divide_horas(numerador_elapsedtime, denominador);
@@ -588,6 +597,7 @@ public class Showkpis extends Activity implements View.OnClickListener {
 						";" + numerador_elapsedtime);
 			}
 		}
+		if (c != null) c.close();
 		db.close();
 	}
 }

@@ -31,7 +31,7 @@ public class ExportImportTest {
 		Fixtures.template(3);
 		Fixtures.flight(2, "C182", "BOB", false);
 		DBAdapter db = Fixtures.open();
-		db.generic_exec("UPDATE FLIGHTS SET DATE = '20250101' WHERE IDFLIGHT = 2");
+		db.generic_exec("UPDATE FLIGHTS SET DATE = '20250101', TIMELANDING = NULL WHERE IDFLIGHT = 2");
 		db.insert_Location(2, "20250101090000", "-6.2", "37.3", "100", "5", "90", "270");
 		db.close();
 		return Fixtures.menu(R.id.menu_export, Export.class);
@@ -82,6 +82,8 @@ public class ExportImportTest {
 		Map<String, String> files = sent(ex);
 		assertEquals("[FSPFlights.csv, Location2.kml]", files.keySet().toString());
 		assertTrue(files.get("FSPFlights.csv").contains("\r\n2;BOB;20250101;"));
+		// no landing time recorded: no total time
+		assertTrue(files.get("FSPFlights.csv").contains(";'0905;null;;ROC;"));
 		assertFalse(files.get("FSPFlights.csv").contains("\r\n3;SELF"));
 		assertTrue(files.get("Location2.kml").contains("-6.2,37.3,100"));
 	}
@@ -119,6 +121,7 @@ public class ExportImportTest {
 
 	private static void runImport(Import im) throws Exception {
 		im.findViewById(R.id.buttonImport).performClick();
+		assertFalse(im.findViewById(R.id.buttonImport).isEnabled());
 		for (int i = 0; i < 100 && "Gathering information.".equals(ShadowToast.getTextOfLatestToast()); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
@@ -130,7 +133,9 @@ public class ExportImportTest {
 		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 		downloads.mkdirs();
 		Files.write(new File(downloads, "FSPFlights.csv").toPath(), ("IDFLIGHT;PILOT;DATE;AIRPLANE;REGISTRATION;QNH;ALTIMETER;TEMPERATURE;FUEL;PAX;START TIME;END TIME;TAKEOFF TIME;LANDING TIME;TOTAL TIME;ROC;ROD;STOP1;STOP2;STOP3;REMARKS;ROC1;ROC2;ROC3;ROC4;ROC5;ROC6;ROC7;ROC8;ROC9;ROC10;ROC11;ROC12;ROC13;ROC14;ROC15;ROC16;ROC17;ROC18;ISFLIGHT;ISGUIDE\r\n"
-				+ "7;ANA;20260105;PC6T;ECXYZ;1020;3012;12;80;60;'1000;'1045;'1005;'1040;0035;ROC;900;13500;0;0;imported;950;900;850;800;750;700;650;600;550;500;450;400;350;300;0;0;0;0;true;true\r\n")
+				+ "7;ANA;20260105;PC6T;ECXYZ;1020;3012;12;80;60;'1000;'1045;'1005;'1040;0035;ROC;900;13500;0;0;imported;950;900;850;800;750;700;650;600;550;500;450;400;350;300;0;0;0;0;true;true\r\n"
+				// no temperature: a line of the wrong format
+				+ "8;ANA;20260105;PC6T;ECXYZ;1020;3012;;80;60;'1000;'1045;'1005;'1040;0035;ROC;900;13500;0;0;imported;950;900;850;800;750;700;650;600;550;500;450;400;350;300;0;0;0;0;true;true\r\n")
 				.getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(downloads, "FSPLocations.txt").toPath(), ("PUNTO;7;20260105100500;-6.1625;37.2953;30;5;90;270\r\n"
 				+ "PUNTO;7;20260105100501;-6.1620;37.2950;60;6;91;275\r\n").getBytes(StandardCharsets.UTF_8));
@@ -144,6 +149,7 @@ public class ExportImportTest {
 		assertEquals("3012", c.getString(c.getColumnIndex("ALTIMETER")));
 		assertEquals(950, c.getInt(c.getColumnIndex("ROC1")));
 		assertEquals("true", c.getString(c.getColumnIndex("ISGUIDE")));
+		assertEquals(null, db.getFlight(8));
 		c = db.getLocationsCursor(7);
 		assertEquals(2, c.getCount());
 		assertEquals(37.2953, c.getDouble(c.getColumnIndex("LATITUDE")), 1e-9);

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.Spinner;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +36,10 @@ public class FlightRulesTest {
 
 	@Test
 	public void validateNamesTheBadFieldAndStoresNothing() {
+		// with no template stored at all
+		DBAdapter db = Fixtures.open();
+		db.generic_exec("DELETE FROM FLIGHTS");
+		db.close();
 		launch();
 		((EditText) main.findViewById(R.id.editAirplane)).setText("C1");
 		((EditText) main.findViewById(R.id.editFuel)).setText("55");
@@ -44,6 +50,20 @@ public class FlightRulesTest {
 		((EditText) main.findViewById(R.id.editAirplane)).setText("PC6T");
 		main.findViewById(R.id.buttonValidate).performClick();
 		assertEquals("55", Fixtures.prefs().getString("fuel", null));
+	}
+
+	@Test
+	public void theNewPageReloadsItsTemplatesWhenTheAppComesBackOnAnotherPage() {
+		Fixtures.localWeather();
+		ActivityController<FusipoMain> screen = Robolectric.buildActivity(FusipoMain.class).setup();
+		ViewPager pager = (ViewPager) screen.get().findViewById(R.id.pager);
+		pager.setCurrentItem(1, false);
+		ShadowLooper.idleMainLooper();
+		Fixtures.flight(2, "PC6T", "SELF", true, 1500);
+		screen.pause().resume();
+		ShadowLooper.idleMainLooper();
+		pager.setCurrentItem(0, false);
+		assertEquals(2, ((Spinner) screen.get().findViewById(R.id.spinnerTemplateflight)).getCount());
 	}
 
 	@Test
@@ -146,5 +166,67 @@ public class FlightRulesTest {
 		assertEquals(10, (int) airborne.get(0).getAltitude());
 		assertEquals(60, (int) airborne.get(1).getAltitude());
 		assertEquals(5, airborne.size());
+		// no descent run: the landing trim keeps the whole track
+		assertEquals(track.size(), f.eraseGroundTimeLdg(track).size());
+	}
+
+	@Test
+	public void rocsAreFeetPerMinuteAlsoAcrossAMinute() {
+		MapPageAdapter.stop1 = 1500;
+		MapPageAdapter.stop2 = 0;
+		MapPageAdapter.stop3 = 0;
+		// from 09:09:40, 50 m more every 10 s up to 1500 ft, then level
+		List<Location> track = new ArrayList<Location>();
+		for (int i = 0; i < 16; i++) {
+			Location l = new Location("t");
+			l.setAltitude(Math.min(i * 50, 457));
+			int s = 40 + i * 10;
+			l.setTime(20260101090900L + s / 60 * 100 + s % 60);
+			track.add(l);
+		}
+		int[] roc = new int[18];
+		new MapPageAdapter.Mifragment().updateRoc(track, roc);
+		// 300 m in the minute from 09:09:40 to 09:10:40
+		assertEquals(984, roc[0], 1);
+	}
+
+	@Test
+	public void closestConditionsRankWithinEachAltitudeGroup() {
+		Fixtures.flight(9, "C208", "SELF", true, 900);
+		Fixtures.flight(10, "C208", "SELF", true, 950);
+		// the best climb, but its stop is below the flight's
+		Fixtures.flight(11, "C208", "SELF", true, 1500);
+		DBAdapter db = Fixtures.open();
+		db.generic_exec("UPDATE FLIGHTS SET STOP1 = 10000 WHERE IDFLIGHT = 11");
+		db.close();
+		launch();
+		Fixtures.prefs().edit().putString("mode", "Best ROC in type closest conditions").commit();
+		// the same score in both altitude groups
+		assertEquals(10, MapPageAdapter.Algoritmos.chosenTemplate("C208", "SELF", 100, 100, 1013, 15, 12500));
+		// scores below zero, from a far heavier load
+		assertEquals(10, MapPageAdapter.Algoritmos.chosenTemplate("C208", "SELF", 500, 100, 1013, 15, 12500));
+		// 20 degrees warmer is 2400 ft of density altitude
+		assertEquals(2400, MapPageAdapter.Algoritmos.computeDA(1013, 35) - MapPageAdapter.Algoritmos.computeDA(1013, 15));
+	}
+
+	@Test
+	public void climbPlanLandsOnTheGroundAndCountsTheClimbLeft() {
+		launch();
+		Fixtures.template(7);
+		MapPageAdapter.stop1 = 1500;
+		MapPageAdapter.stop2 = 0;
+		MapPageAdapter.stop3 = 0;
+		MapPageAdapter.CdiView cdi = new MapPageAdapter.CdiView(main);
+		cdi.setIdtemplate(7);
+		cdi.climbTemplate.clear();
+		cdi.loadClimbList();
+		// the track's lowest fix, 30 m, is 98 ft at both ends
+		assertEquals(98, cdi.climbTemplate.get(0).x);
+		assertEquals(98, cdi.climbTemplate.get(cdi.climbTemplate.size() - 1).x);
+		double[] distance = new double[19];
+		distance[3] = 10;
+		distance[4] = 10;
+		// 800 ft of level 3 are left from 2200 ft, then all of level 4
+		assertEquals(18, MapPageAdapter.Algoritmos.totalDistanceToCeiling(distance, 2200, 4000), 1e-9);
 	}
 }

@@ -63,6 +63,7 @@ public class FlightTest {
 		ShadowLooper.idleMainLooper();
 		main.findViewById(R.id.buttonStop).performClick();
 		service.destroy();
+		assertFalse(shadowOf(sm).hasListener(service.get()));
 		DBAdapter db = new DBAdapter(main);
 		db.open();
 		Cursor c = db.getFlight(2);
@@ -71,6 +72,15 @@ public class FlightTest {
 		assertEquals("1500", c.getString(c.getColumnIndex("STOP1")));
 		assertTrue(main.findViewById(R.id.buttonStart).isEnabled());
 		assertEquals("59", Fixtures.prefs().getString("sessions", null));
+		db.close();
+	}
+
+	@Test
+	public void stopStoresAFlightStartedOnAnEarlierScreen() {
+		Fixtures.main().findViewById(R.id.buttonStart).performClick();
+		Fixtures.main().findViewById(R.id.buttonStop).performClick();
+		DBAdapter db = Fixtures.open();
+		assertNotNull(db.getFlight(2));
 		db.close();
 	}
 

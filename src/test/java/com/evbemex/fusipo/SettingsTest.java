@@ -59,6 +59,17 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void doneWithNoTemplateStoredKeepsTheChoice() {
+		DBAdapter db = Fixtures.open();
+		db.generic_exec("DELETE FROM FLIGHTS");
+		db.close();
+		Settings s = settings();
+		s.findViewById(R.id.buttonDone).performClick();
+		assertNull(Fixtures.prefs().getString("templateflight", null));
+		assertTrue(s.isFinishing());
+	}
+
+	@Test
 	public void aBadFieldIsNamedAndNothingSaved() {
 		Settings s = settings();
 		Fixtures.type(s, R.id.editSampling, "45");

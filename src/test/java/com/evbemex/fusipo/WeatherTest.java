@@ -103,6 +103,7 @@ public class WeatherTest {
 		assertEquals("", MapPageAdapter.Algoritmos.getQNH(metar));
 		assertEquals("15", MapPageAdapter.Algoritmos.getTemperature(metar));
 		assertEquals("1013", MapPageAdapter.Algoritmos.getQNH("LEZL 27010KT 15/08 Q1013"));
+		assertEquals("-05", MapPageAdapter.Algoritmos.getTemperature("LEZL 27010KT M05/M08 Q1013"));
 		assertEquals("1013", MapPageAdapter.Algoritmos.Alt2QNH("2992"));
 		assertEquals("2991", MapPageAdapter.Algoritmos.QNH2Alt("1013"));
 	}
