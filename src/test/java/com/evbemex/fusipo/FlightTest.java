@@ -45,7 +45,9 @@ public class FlightTest {
 		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 		shadowOf(sm).addSensor(orientation);
 		ServiceController<GPSLoggerService> service = Robolectric.buildService(GPSLoggerService.class, started).create().startCommand(0, 1);
-		// on the ground, a climb to 1500 ft nose down, then level
+		// on the ground, a climb to 1500 ft nose down, then level; the points' whole-second stamps
+		// fall early in each second, so that a band's seconds are those it took
+		Thread.sleep(1000 - System.currentTimeMillis() % 1000);
 		for (int i = 0; i < 23; i++) {
 			Thread.sleep(1010);
 			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(orientation)
