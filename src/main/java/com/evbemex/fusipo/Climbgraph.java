@@ -141,7 +141,7 @@ public class Climbgraph extends Activity {
 			
 			MAX_ARRAY = leanflight(time,height,MAX_ARRAY);
 			
-			techo =(float) height[max_height(MAX_ARRAY)];
+			techo =height[max_height(MAX_ARRAY)];
 			// Adds 5% headroom, e.g. a 2000 ft peak gives an axis top of 2100 ft.
 			techo = techo+(techo/20);
 			// Feet per pixel: the axis spans longitud_eje*factor pixels, e.g. 2100 / (7*90) is
@@ -172,11 +172,11 @@ public class Climbgraph extends Activity {
 		
 		int i=0;
 
-		MAX_ARRAY_temp = db.num_vuelos_location((int)TemplateId); 
+		MAX_ARRAY_temp = db.num_vuelos_location(TemplateId); 
 
 		height_temp = new int[MAX_ARRAY_temp];
 		time_temp = new int[MAX_ARRAY_temp];
-		c = db.getLocationsCursor((int)TemplateId);
+		c = db.getLocationsCursor(TemplateId);
 		if ((c != null) && (MAX_ARRAY_temp > 0)){  
 			while (!c.isAfterLast()) {
 				if(i==0)inicio=Utils.timestamp2mmss(c.getString(c.getColumnIndex("GMTTIMESTAMP")));
@@ -576,7 +576,7 @@ public class Climbgraph extends Activity {
 					// Descent from all climbed levels at ROD, e.g. 3 levels at 500 gives 600
 					// units. A ROD of 0 throws ArithmeticException, because this is integer
 					// division.
-					x2a = x2a + (int)(niveles*1000*100)/ROD;
+					x2a = x2a + niveles*1000*100/ROD;
 					y2a = 0;
 					x2 = (int)((offset_x*factor)+x2a/pixel_x);
 					y2 = (int)((offset_y*factor)+(longitud_eje*factor)-y2a/pixel_y);

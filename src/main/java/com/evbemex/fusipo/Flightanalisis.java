@@ -222,7 +222,7 @@ public class Flightanalisis extends Activity implements View.OnClickListener {
 	            	// it.
 	            	color_anterior=v.getSolidColor();
 		            v.setBackgroundColor(0xFFFF0000); 
-		        	chosen = (String)(GV.getItemAtPosition(position)).toString();
+		        	chosen = GV.getItemAtPosition(position).toString();
 		        	extrae_de_item();	 	
 	             } else {
 	            	 if (ultimo_pulsado==id) {

@@ -169,7 +169,7 @@ public class FlightsManagement extends Activity implements View.OnClickListener 
 	            	pulsado=true;
 	            	color_anterior=v.getSolidColor();
 		            v.setBackgroundColor(0xFFFF0000); 
-		        	chosen = (String)(GV.getItemAtPosition(position)).toString();
+		        	chosen = GV.getItemAtPosition(position).toString();
 		        	extrae_de_item();	 	
 	             } else {
 	            	 if (ultimo_pulsado==id) {

@@ -112,7 +112,7 @@ public class GPSLoggerService extends Service implements SensorEventListener {
 		prefs = this.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 		e = prefs.edit();
 		long sampling;
-		String Ssampling = (String) prefs.getString("sampling", "2");
+		String Ssampling = prefs.getString("sampling", "2");
 		// A non-numeric preference falls back to 2, so updates are requested every 2000 ms.
 		if (Utils.isNumeric(Ssampling)){
 			sampling = Long.parseLong(Ssampling);
@@ -121,7 +121,7 @@ public class GPSLoggerService extends Service implements SensorEventListener {
 		}
 		setMinTimeMillis(1000*sampling);
 		
-		String SgroundError = (String) prefs.getString("grounderror", "0");
+		String SgroundError = prefs.getString("grounderror", "0");
 		if (Utils.isNumeric(SgroundError)){
 			// The preference is in feet and is stored in whole metres. For example, 100 gives 30.
 			this.groundError = (int) (Integer.parseInt(SgroundError) / 3.28f);
@@ -162,7 +162,7 @@ public class GPSLoggerService extends Service implements SensorEventListener {
 		this.altitude = (int) (Integer.parseInt(intent.getStringExtra("altitude")) / 3.28f);
 		this.climbCoef = 0.0;
 		this.first_azimuth = 0.0f;
-		Toast.makeText(GPSLoggerService.this, (String)Integer.toString(this.idflight), Toast.LENGTH_SHORT).show();
+		Toast.makeText(GPSLoggerService.this, Integer.toString(this.idflight), Toast.LENGTH_SHORT).show();
 		if (this.modo.equals("sim")) {
 			// Changing these statics does not re-register the request made in startLoggerService.
 			// They only affect requests made later.
@@ -506,15 +506,15 @@ public class GPSLoggerService extends Service implements SensorEventListener {
 		// Speed is in knots at 1853 m per nautical mile, and simrate scales the elapsed time. For
 		// example, simrate 1, 1000 ms and speed 100 give 185300000 / 3600000 = 51 m. Short
 		// intervals at low speed can round down to 0 m.
-		double distanceInBetween = (long) simrate * elapsedMilliSeconds * 
-										  (long) this.speed * 
-										  (long) 1853L / 
+		double distanceInBetween = simrate * elapsedMilliSeconds * 
+										  this.speed * 
+										  1853L / 
 										  (3600L * 1000L);			
 		// Altitude changes by climbCoef times the scaled roc over the elapsed time and is
 		// truncated to int on every step. For example, coefficient 1.0, simrate 1, 1000 ms and roc
 		// 500 give 500000 / 180000 = 2.77, which adds 2 m.
 		this.altitude = this.altitude +
-								(int) (this.climbCoef * (long) simrate * elapsedMilliSeconds * (long) roc / 180000.0);
+								(int) (this.climbCoef * simrate * elapsedMilliSeconds * roc / 180000.0);
 		
 		try {
 			// If this throws, newPosition keeps the previous coordinates, so the point does not
@@ -524,10 +524,10 @@ public class GPSLoggerService extends Service implements SensorEventListener {
 			Log.d("GPSService", "Excepción capturada " + e.toString());
 		}
 
-		returnLocation.setBearing((float) this.bearing);
+		returnLocation.setBearing(this.bearing);
 		returnLocation.setLatitude(newPosition.latitude);
 		returnLocation.setLongitude(newPosition.longitude);
-		returnLocation.setAltitude((double) this.altitude);
+		returnLocation.setAltitude(this.altitude);
 		returnLocation.setSpeed(this.speed);
 		lastPosition = returnLocation;
 		return returnLocation;

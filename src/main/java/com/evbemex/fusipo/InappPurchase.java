@@ -397,14 +397,14 @@ public class InappPurchase extends Activity implements View.OnClickListener{
 				if (!pulsado){
 					ultimo_pulsado=id;
 					pulsado=true;
-					color_anterior=((View)v).getSolidColor();
-					((View)v).setBackgroundColor(0xffff0000);				
+					color_anterior=v.getSolidColor();
+					v.setBackgroundColor(0xffff0000);				
 					chosen=GV.getItemAtPosition(position).toString();
 					extrae_de_item();//Rellenar IdSKU
 				}
 				else{//ya se ha pulsado con anterioridad
 					if (ultimo_pulsado==id){
-						((View)v).setBackgroundColor(color_anterior);	
+						v.setBackgroundColor(color_anterior);	
 						pulsado=false;
 					}
 				}

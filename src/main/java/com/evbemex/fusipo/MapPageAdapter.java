@@ -334,7 +334,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 				if(Math.abs(currBearing-prevBearing)>10 && (currBearing==0 || currBearing==180)){
 					currBearing=prevBearing;
 				}else{
-					mycdiView.setBearing((int)currBearing);
+					mycdiView.setBearing(currBearing);
 					mycdiView.setXtracking(myXtrack);
 				}
 				//Le pasamos la distancia
@@ -659,7 +659,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 			
 			// A diameter of 4 gives 12.9, and each further 4 lowers the zoom by 1 (8 gives 11.9).
 			// A non-numeric value throws NumberFormatException.
-			myZoom=(float) (12.9f-((Float.parseFloat(Smiradio)/2)-2)/2);
+			myZoom=12.9f-((Float.parseFloat(Smiradio)/2)-2)/2;
 			return(myZoom);
 		}
 
@@ -1298,7 +1298,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
     		// Integer division happens before the value becomes a double, so a leftover under 1000
     		// ft is dropped: 3900/1000 gives 3.
     		double niveles = (alturaini-suelo-alturacircuito())/1000;
-    		double tiempo = (double) 1000*niveles/myROD;
+    		double tiempo = 1000*niveles/myROD;
         	
     		    double retorno =speed*tiempo/60;
     		    return retorno;
@@ -2047,8 +2047,8 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 
 			mi_x = (int) (x + gaugeStep * shifting * 2);
 			// Beyond 5 dots the needle is pinned at ±10 gaugeSteps, the edge of the gauge.
-			if (shifting > 5) mi_x = (int) (this.x + gaugeStep * 10);
-			if (shifting < -5) mi_x = (int) (this.x - gaugeStep * 10);
+			if (shifting > 5) mi_x = this.x + gaugeStep * 10;
+			if (shifting < -5) mi_x = this.x - gaugeStep * 10;
 			// Redraw the needle unless it is out of range and already at the limit
 			if (Math.abs(xtrack) <= (distancePerdot * 5) ||
 					( xtrack < 0 && curCdi != limiteL) || 
@@ -2319,7 +2319,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 			// division truncates, so 45 s becomes 75 and 59 s becomes 98.
 			minutos =(int) (time /100);
 			segundos =(int) time-(minutos * 100);
-			segundos = (int) segundos*10/6;
+			segundos = segundos*10/6;
 			double d = minutos*100 + segundos;
 			
 			Point point = new Point();
@@ -2535,7 +2535,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 			CameraPosition cam = getMap().getCameraPosition();
 
 			// Zoom and tilt are kept and only the bearing changes to b.
-			CameraPosition micam = new CameraPosition(pos, (float) cam.zoom, (float) cam.tilt,
+			CameraPosition micam = new CameraPosition(pos, cam.zoom, cam.tilt,
 					b);
 			getMap().moveCamera(
 					CameraUpdateFactory.newCameraPosition(micam));
@@ -2989,7 +2989,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 
                 // Must run before the concatenation below, because it needs the exit and entry
                 // pieces separately.
-                IAFHeading = (int) calculaHeading(restoTrayectoria, trayectoriaSaliente, myDirection);
+                IAFHeading = calculaHeading(restoTrayectoria, trayectoriaSaliente, myDirection);
 
                 restoTrayectoria.addAll(trayectoriaSaliente.getPoints());
 
@@ -3078,7 +3078,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
                     trayectoriaSaliente.addAll(m.drawTurn(IFpoint, (int) oppositeHeading(headinginpass), amplitud_viraje, myDirection1, entryAngle).getPoints());
                     if (initialTurn().equals("right")) restoTrayectoria = reversePath(restoTrayectoria);
                     if (myDirection1.equals("left")) trayectoriaSaliente = reversePath(trayectoriaSaliente);
-                    IAFHeading = (int) calculaHeading(restoTrayectoria, trayectoriaSaliente, myDirection1);
+                    IAFHeading = calculaHeading(restoTrayectoria, trayectoriaSaliente, myDirection1);
                     restoTrayectoria.addAll(trayectoriaSaliente.getPoints());
                     double currentDistance = pathDistance(miTrayectoria);
                     distanceTogo = pathDistance(restoTrayectoria);
@@ -3175,13 +3175,13 @@ public class MapPageAdapter extends FragmentPagerAdapter {
                     //Require an angular transition of the exitAngle.
 
                     restoTrayectoria.getPoints().clear();
-                    restoTrayectoria.addAll(m.drawTurn(IAFpoint, (int) headinginpass, amplitud_viraje / 2, initialTurn(), exitAngle).getPoints());
+                    restoTrayectoria.addAll(m.drawTurn(IAFpoint, headinginpass, amplitud_viraje / 2, initialTurn(), exitAngle).getPoints());
                     trayectoriaSaliente.getPoints().clear();
                     trayectoriaSaliente.addAll(m.drawTurn(IFpoint, (int) oppositeHeading(headinginpass), amplitud_viraje, myDirection, entryAngle).getPoints());
                     if (initialTurn().equals("right")) restoTrayectoria = reversePath(restoTrayectoria);
                     if (myDirection.equals("left")) trayectoriaSaliente = reversePath(trayectoriaSaliente);
 
-                    IAFHeading = (int) calculaHeading(restoTrayectoria, trayectoriaSaliente, myDirection);
+                    IAFHeading = calculaHeading(restoTrayectoria, trayectoriaSaliente, myDirection);
 
                     restoTrayectoria.addAll(trayectoriaSaliente.getPoints());
 
@@ -3205,7 +3205,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
                     // the end of the post-pass leg.
                     if (Math.abs(crosstrack) < 1) {
                         myDirection = initialTurn();
-                        trayectoriaTmp = m.drawTurn(ultimo, (int) headinginpass, factorXTrack(initialTurn()) * 0.5 * 1853, initialTurn(), 0.25);
+                        trayectoriaTmp = m.drawTurn(ultimo, headinginpass, factorXTrack(initialTurn()) * 0.5 * 1853, initialTurn(), 0.25);
                         if (myDirection.equals("right"))
                             miTrayectoriaStop2.addAll(reversePath(trayectoriaTmp).getPoints());
                         else miTrayectoriaStop2.addAll(trayectoriaTmp.getPoints());
@@ -3252,7 +3252,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
                         if (initialTurn().equals("right")) restoTrayectoria = reversePath(restoTrayectoria);
                         if (myDirection1.equals("left"))
                             trayectoriaSaliente = reversePath(trayectoriaSaliente);
-                        IAFHeading = (int) calculaHeading(restoTrayectoria, trayectoriaSaliente, myDirection1);
+                        IAFHeading = calculaHeading(restoTrayectoria, trayectoriaSaliente, myDirection1);
                         restoTrayectoria.addAll(trayectoriaSaliente.getPoints());
                         double currentDistance = pathDistance(miTrayectoriaStop2);
                         distanceTogo = pathDistance(restoTrayectoria);
@@ -3351,7 +3351,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
                     //Require an angular transition of the exitAngle.
 
                     restoTrayectoria.getPoints().clear();
-                    restoTrayectoria.addAll(m.drawTurn(IAFpoint, (int) headinginpass, amplitud_viraje / 2, initialTurn(), exitAngle).getPoints());
+                    restoTrayectoria.addAll(m.drawTurn(IAFpoint, headinginpass, amplitud_viraje / 2, initialTurn(), exitAngle).getPoints());
                     trayectoriaSaliente.getPoints().clear();
                     trayectoriaSaliente.addAll(m.drawTurn(IFpoint, (int) oppositeHeading(headinginpass), amplitud_viraje, myDirection, entryAngle).getPoints());
                     if (initialTurn().equals("right")) restoTrayectoria = reversePath(restoTrayectoria);
@@ -3378,7 +3378,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 
                 if ((distanciaA(ultimo, FFpoint) < (radio - 0.5) * 0.95 * 1853 * 1.02) && (distanciaA(ultimo, FFpoint) > (radio - 0.5) * 0.95 * 1853 * (0.98))) {
                     if (Math.abs(crosstrack) < 1) {
-                        trayectoriaTmp = m.drawTurn(ultimo, (int) headinginpass, factorXTrack(initialTurn()) * 0.5 * 1853, initialTurn(), 0.25);
+                        trayectoriaTmp = m.drawTurn(ultimo, headinginpass, factorXTrack(initialTurn()) * 0.5 * 1853, initialTurn(), 0.25);
                         myDirection = initialTurn();
                         if (myDirection.equals("right"))
                             miTrayectoriaStop3.addAll(reversePath(trayectoriaTmp).getPoints());
@@ -3423,7 +3423,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
                         if (initialTurn().equals("right")) restoTrayectoria = reversePath(restoTrayectoria);
                         if (myDirection1.equals("left"))
                             trayectoriaSaliente = reversePath(trayectoriaSaliente);
-                        IAFHeading = (int) calculaHeading(restoTrayectoria, trayectoriaSaliente, myDirection1);
+                        IAFHeading = calculaHeading(restoTrayectoria, trayectoriaSaliente, myDirection1);
                         restoTrayectoria.addAll(trayectoriaSaliente.getPoints());
                         double currentDistance = pathDistance(miTrayectoriaStop3);
                         distanceTogo = pathDistance(restoTrayectoria);
@@ -3525,7 +3525,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 
                 restoTrayectoria.getPoints().clear();
                 // Only an exit turn is drawn here. The entry piece is the single landingPoint.
-                restoTrayectoria.addAll(m.drawTurn(IAFpoint, (int) headinginpass, amplitud_viraje / 2, descent, exitAngle).getPoints());
+                restoTrayectoria.addAll(m.drawTurn(IAFpoint, headinginpass, amplitud_viraje / 2, descent, exitAngle).getPoints());
                 trayectoriaSaliente.getPoints().clear();
                 trayectoriaSaliente.add(landingPoint);
 
@@ -3553,7 +3553,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 
             if ((distanciaA(ultimo, FFpoint) < (radio - 0.5) * 0.95 * 1853 * 1.02) && (distanciaA(ultimo, FFpoint) > (radio - 0.5) * 0.95 * 1853 * (0.98))) {
                 if (Math.abs(crosstrack) < 1) {
-                    trayectoriaTmp = m.drawTurn(ultimo, (int) headinginpass, factorXTrack(descent) * 0.5 * 1853, descent, 0.25);
+                    trayectoriaTmp = m.drawTurn(ultimo, headinginpass, factorXTrack(descent) * 0.5 * 1853, descent, 0.25);
                     if (descent.equals("right"))
                         trayectoriaLanding.addAll(reversePath(trayectoriaTmp).getPoints());
                     else trayectoriaLanding.addAll(trayectoriaTmp.getPoints());
@@ -3935,7 +3935,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
                 locFrom.setLongitude(latlngFrom.longitude);
                 locTo.setLatitude(latlngTo.latitude);
                 locTo.setLongitude(latlngTo.longitude);
-                retorno=(double) Math.abs(locFrom.distanceTo(locTo));
+                retorno=Math.abs(locFrom.distanceTo(locTo));
             }
             return retorno;
         }
@@ -3950,7 +3950,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
             locTo.setLongitude(coord2.longitude);
             // Taking the absolute value folds west onto east, so -90 becomes 90. bearingA gives
             // 270 for the same pair.
-            retorno=(double) Math.abs(locFrom.bearingTo(locTo));
+            retorno=Math.abs(locFrom.bearingTo(locTo));
             return retorno;
         }
 
@@ -4669,14 +4669,14 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 										headinginpass=Integer.parseInt(editHeadingpass.getText().toString())*10;
 										myturn=spinnerInitialturn.getSelectedItem().toString();
 										//load tolerance
-										tolerance=(double)0.05;
+										tolerance=0.05;
 										// Keeps 0.05 unless the stored text passes
 										// Utils.valida_decimal, so parseDouble never sees a value
 										// that fails that check.
 										if (Utils.valida_decimal(prefs.getString("tolerance", "0.05")))
 										tolerance=Double.parseDouble(prefs.getString("tolerance", "0.05"));
 										//load separation
-										separation=(double).05;
+										separation=.05;
 										if (Utils.valida_decimal(prefs.getString("separation", "0.015")))
 										separation=Double.parseDouble(prefs.getString("separation", "0.015"));
 										// A flight starts only when a template matches the entered
@@ -5165,7 +5165,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 			if (i>0&&l.size()>0) {
 				long seconds=Utils.restar_horas(l.get(i).getTime(), l.get(l.size()-1).getTime());
 				int altitud=(int)(l.get(i).getAltitude()-l.get(l.size()-1).getAltitude());
-				retorno=(int)((int)altitud/(seconds/100+seconds%100/60.0)*3.28f);	
+				retorno=(int)(altitud/(seconds/100+seconds%100/60.0)*3.28f);	
 			}
 			return retorno;
 		}

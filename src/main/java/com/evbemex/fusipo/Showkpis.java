@@ -453,15 +453,15 @@ public class Showkpis extends Activity implements View.OnClickListener {
 			
 			// Comprobamos velocidades contaminadas (no redondeadas)
 			if (Stop2 != 0){
-				contaminado1 = (int) Stop1/1000;
+				contaminado1 = Stop1/1000;
 			}
 			if (Stop3 != 0){
-				contaminado2 = (int) Stop2/1000;
+				contaminado2 = Stop2/1000;
 			}
 			
 			int numerador = 0;
 			int denominador = 0;
-			int tope = (int) Stop1/1000;
+			int tope = Stop1/1000;
 			
 			// Only bands 1 up to STOP1/1000 are averaged, skipping the bands marked above. With
 			// STOP1=5300, STOP2=3200 and STOP3=0, tope is 5 and contaminado1 is 5, so ROC[1..4]
