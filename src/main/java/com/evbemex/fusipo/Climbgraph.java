@@ -74,9 +74,7 @@ public class Climbgraph extends Activity {
 	}
 	
 	public String Timestamp2Time(String timestamp){
-		String retorno = timestamp.substring(9,13);	
-		
-		return retorno;
+		return timestamp.substring(9,13);
 	}
 
 	public void load_flight(){
@@ -300,8 +298,6 @@ public class Climbgraph extends Activity {
 			height[i] = height[i+inicio_idx];
 			time[i]=time[i+inicio_idx]-dif;		
 		}
-		if(fin_idx==0) fin_idx=MAX_ARRAY;
-		int span = fin_idx-inicio_idx;
 		return MAX_ARRAY-inicio_idx;
 	}
 	
@@ -494,7 +490,6 @@ public class Climbgraph extends Activity {
 		}
 		
 		public void pinta_template(Canvas canvas) {	
-			String airplane = new String();
 			// Index 0 is unused. Indexes 1..18 hold ROC1..ROC18, one per 1000 ft level.
 			int [] ROC = new int [19];
 			

@@ -95,7 +95,6 @@ public class Dump extends Activity {
     		int cuantos = c.getCount();
     		if (cuantos > 0) {
     			int[] vuelos = new int[cuantos];
-    			String[] datos = new String[cuantos];
     			//append all the idflight in locations to vuelos
     			c.moveToFirst();
     			int i=0;

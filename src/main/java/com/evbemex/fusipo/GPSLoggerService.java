@@ -149,8 +149,7 @@ public class GPSLoggerService extends Service implements SensorEventListener {
 		// Every extra must be present and numeric, or parsing throws.
 		this.idflight = Integer.parseInt(intent.getStringExtra("idflight"));
 		this.modo = intent.getStringExtra("modo");
-		String tmp = intent.getStringExtra("coordx");
-		this.coordx = Double.parseDouble(tmp);
+		this.coordx = Double.parseDouble(intent.getStringExtra("coordx"));
 		this.coordy = Double.parseDouble(intent.getStringExtra("coordy"));
 		// The extra is stored multiplied by ten, so "9" becomes 90.
 		this.bearing = (Integer.parseInt(intent.getStringExtra("bearing")) * 10);
@@ -372,7 +371,6 @@ public class GPSLoggerService extends Service implements SensorEventListener {
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		float azim_angle = event.values[0];
 		float pitch_angle = event.values[1]; 
 		float roll_angle = event.values[2];
 		

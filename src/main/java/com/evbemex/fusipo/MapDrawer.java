@@ -79,8 +79,7 @@ public class MapDrawer {
 		poly.geodesic(true);
 		// The polygon is added to the map at once; the returned handle is the only way to change
 		// or remove it.
-		Polygon polygon = map.addPolygon(poly);
-		return polygon;
+		return map.addPolygon(poly);
 	}
 	
 	/**
@@ -251,7 +250,6 @@ public class MapDrawer {
 	 */
 	public static LatLng nextPointCircle (LatLng actual, double radio, double angulo, String direccion ){
 		LatLng retorno;
-		double distanciaPaso = 2 * Math.PI * radio / 720; //longitud del arco de medio grado
 		// Half a degree, PI / 360.
 		double distanciaAngular = 0.008726646259971648; //medio grado en radianes
 		if (direccion.equals("left")){

@@ -457,8 +457,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 		int minutos = (int) (t / 100);
 		int segundos= (int) t - minutos*100;
 		segundos=(segundos*10)/6;
-		double retorno=minutos * 100 + segundos; 
-		return  retorno;
+		return minutos * 100 + segundos;
 	}
 	
 	public int getCurrROC(int idt,int altura){
@@ -1300,8 +1299,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
     		double niveles = (alturaini-suelo-alturacircuito())/1000;
     		double tiempo = 1000*niveles/myROD;
         	
-    		    double retorno =speed*tiempo/60;
-    		    return retorno;
+    		    return speed*tiempo/60;
     	}
     	
     	
@@ -2607,7 +2605,6 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 
 		public void drawSword(LatLng l, float b) {
 
-			int i = (int) b;
 			PolylineOptions Psword = new PolylineOptions();
 			LatLng inicio = m.calculateEndingGlobalCoordinates(
 					MapDrawer.Ellipsoid.WGS84, l, b, 100,null);
@@ -2642,9 +2639,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 		// RECORRER
 
 		public String milestoneDescription(int currentMilestone) {
-			String retorno = mileStonesNames[currentMilestone];
-
-			return retorno;
+			return mileStonesNames[currentMilestone];
 		}
 
 		public int nextMilestone(int currentMilestone) {
@@ -2668,13 +2663,11 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 		}
 
 		public int milestoneIndex(int currentMilestone) {
-			int retorno = mileStonesIndex[currentMilestone];
-			return retorno;
+			return mileStonesIndex[currentMilestone];
 		}
 
 		public int milestoneBearing(int currentMilestone) {
-			int retorno = mileStonesBrg[currentMilestone];
-			return retorno;
+			return mileStonesBrg[currentMilestone];
 		}
 
 		public double bearing2Follow() {
@@ -2858,7 +2851,6 @@ public class MapPageAdapter extends FragmentPagerAdapter {
             PolylineOptions trayectoriaSaliente;
             PolylineOptions trayectoriaDespegue;
             PolylineOptions miTrayectoria;
-            PolylineOptions trayectoriaStop2;
             PolylineOptions trayectoriaLanding;
             PolylineOptions trayectoriaFinalLanding;
             PolylineOptions trayectoriaPostPasada;
@@ -2886,7 +2878,6 @@ public class MapPageAdapter extends FragmentPagerAdapter {
             PolylineOptions miTrayectoriaStop2;
             PolylineOptions miTrayectoriaStop3;
             trayectoriaSaliente = new PolylineOptions();
-            trayectoriaStop2 = new PolylineOptions();
             pintaAirspace();
 
             //PASADA DE IFFF
@@ -2933,8 +2924,6 @@ public class MapPageAdapter extends FragmentPagerAdapter {
             trayectoriaDespegue = new PolylineOptions();
             miTrayectoria.add(pos);//Posicion inicial aeronave.
             trayectoriaDespegue.addAll(addTakeoff().getPoints());
-            // ultimotmpDespegue is never read again.
-            LatLng ultimotmpDespegue = getLastPoint(miTrayectoria);
 
             //Recuperar parametros motor
             int idTemplate = Algoritmos.chosenTemplate(airplane,pilot,fuel,pax,qnh,temperature,stop1);
@@ -3610,7 +3599,6 @@ public class MapPageAdapter extends FragmentPagerAdapter {
                     if (epsilon < getTolerance()) fin = true;
 
                     double hdg2airfield = MapDrawer.QDM(landingPoint, ultimo);
-                    int oppositeHeading = (int) oppositeHeading(headinginpass);
 
                     // Stops once the bearing from the last point to landingPoint is within 18
                     // degrees of headinginpass.
@@ -3621,7 +3609,6 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 
 
                 double hdg2airfield = MapDrawer.QDM(landingPoint, ultimo);
-                int oppositeHeading = (int) oppositeHeading(headinginpass);
 
                 // Near that alignment the link is recomputed on every pass.
                 if (Math.abs((headinginpass - hdg2airfield + 540) % 360 - 180) < 18) paso = 1; //18 grados es un margen razonable para situarse en la ILS
@@ -3732,7 +3719,6 @@ public class MapPageAdapter extends FragmentPagerAdapter {
             canvas5.drawText("TGALT "+Integer.toString(tgtAlt),10,65,paint);
             MarkerOptions myMark5 = new MarkerOptions();
             myMark5.icon(BitmapDescriptorFactory.fromBitmap(bmp5));
-             String Sxtrack= Double.toString(xtrack);
             Canvas canvas6=new Canvas(bmp6);
             paint.setColor(Color.BLACK);
             canvas6.drawRect(0, 0, 200, 100, paint);
@@ -4079,13 +4065,11 @@ public class MapPageAdapter extends FragmentPagerAdapter {
         }
 
         public String takeoffRwy() {
-            String rwy=prefs.getString("rwytakeoff","27");
-            return rwy;
+            return prefs.getString("rwytakeoff","27");
         }
 
         public String landingRwy() {
-            String rwy=prefs.getString("rwylanding","09");
-            return rwy;
+            return prefs.getString("rwylanding","09");
         }
 
         public int finalBearing() {
@@ -4147,9 +4131,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
             int myheading=headinginpass+180;
             if (myheading>=360)
                 myheading-=360;
-            LatLng IF=mapDrawer.calculateEndingGlobalCoordinates(MapDrawer.Ellipsoid.WGS84,FF,myheading, tramoIFFF *1853.0, null);
-
-            return IF;
+            return mapDrawer.calculateEndingGlobalCoordinates(MapDrawer.Ellipsoid.WGS84,FF,myheading, tramoIFFF *1853.0, null);
         }
 
         /**
@@ -5078,8 +5060,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 					}
 				}
 			}
-			int retorno=altitud;
-			return retorno;
+			return altitud;
 		}
 
 		public void updateRoc(List<Location> l, int[] roc) {

@@ -202,8 +202,7 @@ public class Utils {
 		if(rm<0){ 
 			Log.d("Error","Ojo, llamada errónea a restar_horas");
 		}
-		int retorno = 100*rm+rs;
-		return retorno;
+		return 100*rm+rs;
 	}
 	
 	
@@ -279,11 +278,10 @@ public class Utils {
 	
 	public static String sumar_horas(String f1, String f2) {
 		String retorno="0000";
-		int v1,v2, i, hh,mm, hh1,mm1, hh2,mm2;
+		int v1,v2, hh,mm, hh1,mm1, hh2,mm2;
 		if(isNumeric(f1) && isNumeric(f2)){
 			v1=Integer.parseInt(f1);
 			v2=Integer.parseInt(f2);
-			i=v1+v2;
 			
 			hh1=v1/100;
 			mm1=v1-(100*hh1);
@@ -357,7 +355,6 @@ public class Utils {
 	}
 	
 	public static String hora_actual() {
-		String fecha = new String();
 		Calendar t = Calendar.getInstance();
 		int h, m;
 		h = t.get(Calendar.HOUR_OF_DAY);
@@ -371,7 +368,6 @@ public class Utils {
 	}
 	
 	public static String fecha_actual() {
-		String fecha = new String();
 		Calendar t = Calendar.getInstance();
 		int d, m, y;
 		d = t.get(Calendar.DAY_OF_MONTH);
