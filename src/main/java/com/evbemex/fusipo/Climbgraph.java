@@ -124,7 +124,7 @@ public class Climbgraph extends Activity {
 			while (!c.isAfterLast()) {
 				if(i==0)inicio=Utils.timestamp2mmss(c.getString(c.getColumnIndex("GMTTIMESTAMP")));
 				// Metres to feet, e.g. 100 m gives 328 ft.
-				height[i] = (int) (Float.parseFloat(c.getString(c.getColumnIndex("ALTITUDE")))*3.28f); //in feet
+				height[i] = (int) (Float.parseFloat(c.getString(c.getColumnIndex("ALTITUDE")))*Utils.pies); //in feet
 				String miTiempo = Utils.timestamp2mmss(c.getString(c.getColumnIndex("GMTTIMESTAMP")));
 				// Times are compared as mmss integers. A value below the first sample's value is
 				// taken as having passed the hour, and 6000 (60 minutes in mmss form) is added,
@@ -178,7 +178,7 @@ public class Climbgraph extends Activity {
 		if ((c != null) && (MAX_ARRAY_temp > 0)){  
 			while (!c.isAfterLast()) {
 				if(i==0)inicio=Utils.timestamp2mmss(c.getString(c.getColumnIndex("GMTTIMESTAMP")));
-				height_temp[i] = (int) (Float.parseFloat(c.getString(c.getColumnIndex("ALTITUDE")))*3.28f); //in feet
+				height_temp[i] = (int) (Float.parseFloat(c.getString(c.getColumnIndex("ALTITUDE")))*Utils.pies); //in feet
 				String miTiempo = Utils.timestamp2mmss(c.getString(c.getColumnIndex("GMTTIMESTAMP")));
 				if(Integer.parseInt(miTiempo) < Integer.parseInt(inicio)){
 					miTiempo=Integer.toString(Integer.parseInt(miTiempo)+6000);

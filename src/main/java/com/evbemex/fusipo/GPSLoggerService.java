@@ -124,7 +124,7 @@ public class GPSLoggerService extends Service implements SensorEventListener {
 		String SgroundError = prefs.getString("grounderror", "0");
 		if (Utils.isNumeric(SgroundError)){
 			// The preference is in feet and is stored in whole metres. For example, 100 gives 30.
-			this.groundError = (int) (Integer.parseInt(SgroundError) / 3.28f);
+			this.groundError = (int) (Integer.parseInt(SgroundError) / Utils.pies);
 		} else {
 			this.groundError = 0;
 		}
@@ -158,7 +158,7 @@ public class GPSLoggerService extends Service implements SensorEventListener {
 		this.roc = Integer.parseInt(intent.getStringExtra("roc"));
 		// The extra is in feet, and dividing by 3.28 gives metres truncated to int. For example,
 		// 1000 gives 304.
-		this.altitude = (int) (Integer.parseInt(intent.getStringExtra("altitude")) / 3.28f);
+		this.altitude = (int) (Integer.parseInt(intent.getStringExtra("altitude")) / Utils.pies);
 		this.climbCoef = 0.0;
 		this.first_azimuth = 0.0f;
 		Toast.makeText(GPSLoggerService.this, Integer.toString(this.idflight), Toast.LENGTH_SHORT).show();
@@ -266,7 +266,7 @@ public class GPSLoggerService extends Service implements SensorEventListener {
 						queryBuf.append(",");
 						// This converts the speed in m/s to knots, close to 1.944 knots per m/s.
 						// Simulated points store this.speed, which is already in knots.
-						queryBuf.append(loc.hasSpeed()?loc.getSpeed()*1.94279:"NULL");
+						queryBuf.append(loc.hasSpeed()?loc.getSpeed()*Utils.ms2knot:"NULL");
 						queryBuf.append(",");
 						queryBuf.append(loc.hasBearing()?loc.getBearing():"NULL");
 
@@ -500,13 +500,13 @@ public class GPSLoggerService extends Service implements SensorEventListener {
 		// This is the same object as lastPosition and is changed in place, so every caller holds
 		// the shared instance rather than a snapshot.
 		Location returnLocation = lastPosition;
-		// All factors are long, so the division truncates before the result becomes a double.
+		// The product is a long, so the division truncates before the result becomes a double.
 		// Speed is in knots at 1853 m per nautical mile, and simrate scales the elapsed time. For
 		// example, simrate 1, 1000 ms and speed 100 give 185300000 / 3600000 = 51 m. Short
 		// intervals at low speed can round down to 0 m.
 		double distanceInBetween = simrate * elapsedMilliSeconds * 
 										  this.speed * 
-										  1853L / 
+										  Utils.miles2meters / 
 										  (3600L * 1000L);			
 		// Altitude changes by climbCoef times the scaled roc over the elapsed time and is
 		// truncated to int on every step. For example, coefficient 1.0, simrate 1, 1000 ms and roc

@@ -252,7 +252,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 					// the previous point, and a repeated fix adds a zero-length segment.
 					if(myPathPoly.getPoints().size()>0){
 						PolylineOptions tmpPoly= new PolylineOptions();
-						MiMapFragment.distanceRun+=myMap.distanciaA(myPathPoly.getPoints().get(myPathPoly.getPoints().size()-1), tmpPos )/1853;
+						MiMapFragment.distanceRun+=myMap.distanciaA(myPathPoly.getPoints().get(myPathPoly.getPoints().size()-1), tmpPos )/Utils.miles2meters;
 					
 						tmpPoly.add(myPathPoly.getPoints().get(myPathPoly.getPoints().size()-1));
 						tmpPoly.add(tmpPos);
@@ -286,7 +286,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 				lastLocationGlobal.setSpeed(0);
 				
 				// Altitude was just set to 0, so this always yields 0.
-				initialAltitude=  (int) (lastLocationGlobal.getAltitude()*3.28f);
+				initialAltitude=  (int) (lastLocationGlobal.getAltitude()*Utils.pies);
 				
 				if(prefs.getBoolean("simactive", false)){
 					tmpPos=new LatLng(	(prefs.getString("locx", "37.29533").equals( "" ) ?  37.29533 :  Double.parseDouble(prefs.getString("locx", "37.29533"))),
@@ -340,14 +340,14 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 				//Le pasamos la distancia
 				
 				double myDistance=myMap.distanciaA(tmpPos, myMap.FFpoint);
-				mycdiView.setDst2FF(myDistance/1853);
+				mycdiView.setDst2FF(myDistance/Utils.miles2meters);
 				
 				//El seguimiento será el bearing de la posición
 				mycdiView.setTracking((int)lastLocationGlobal.getBearing());
 				//La velocidad será la de la posición
 				mycdiView.setGs((int) lastLocationGlobal.getSpeed());
 				//La altura será la de la posición
-				mycdiView.setCuralt((int) (lastLocationGlobal.getAltitude()*3.28f));
+				mycdiView.setCuralt((int) (lastLocationGlobal.getAltitude()*Utils.pies));
 				
 				int mytgt=mycdiView.instTgtalt;
 				
@@ -360,7 +360,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 				if(lastLocationGlobal.getAltitude()>0){
 					int curAlt=0;
 					if(tgtroc==0){
-						tgtroc=getCurrROC(idTemplateGlobal, (int)(lastLocationGlobal.getAltitude()*3.28f));
+						tgtroc=getCurrROC(idTemplateGlobal, (int)(lastLocationGlobal.getAltitude()*Utils.pies));
 						mycdiView.setTgtroc(tgtroc);
 						
 					}
@@ -372,24 +372,24 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 					// ft takes three ticks before the rate is computed again. The three checks are
 					// separate ifs, so a step that reaches the level also runs the rate block in
 					// the same tick with a zero altitude difference.
-					if(((int) (lastLocationGlobal.getAltitude() * 3.28f)/1000)>curLevel){
+					if(((int) (lastLocationGlobal.getAltitude() * Utils.pies)/1000)>curLevel){
 						curLevel++;
-						initialAltitude=(int) (lastLocationGlobal.getAltitude() * 3.28f);
+						initialAltitude=(int) (lastLocationGlobal.getAltitude() * Utils.pies);
 						initTime=lastLocationGlobal.getTime();	
 						
-						tgtroc=getCurrROC(idTemplateGlobal, (int)(lastLocationGlobal.getAltitude()*3.28f));
+						tgtroc=getCurrROC(idTemplateGlobal, (int)(lastLocationGlobal.getAltitude()*Utils.pies));
 						mycdiView.setTgtroc(tgtroc);
 					}
 					
-					if(((int) (lastLocationGlobal.getAltitude() * 3.28f)/1000)<curLevel){
+					if(((int) (lastLocationGlobal.getAltitude() * Utils.pies)/1000)<curLevel){
 						curLevel--;
-						initialAltitude=(int) (lastLocationGlobal.getAltitude() * 3.28f);
+						initialAltitude=(int) (lastLocationGlobal.getAltitude() * Utils.pies);
 						initTime=lastLocationGlobal.getTime();	
-						tgtroc=getCurrROC(idTemplateGlobal, (int)(lastLocationGlobal.getAltitude()*3.28f));
+						tgtroc=getCurrROC(idTemplateGlobal, (int)(lastLocationGlobal.getAltitude()*Utils.pies));
 						mycdiView.setTgtroc(tgtroc);
 					}
-					if(((int) (lastLocationGlobal.getAltitude() * 3.28f)/1000)==curLevel){
-						altitudeDiff= (int) (lastLocationGlobal.getAltitude()*3.28f-(initialAltitude));
+					if(((int) (lastLocationGlobal.getAltitude() * Utils.pies)/1000)==curLevel){
+						altitudeDiff= (int) (lastLocationGlobal.getAltitude()*Utils.pies-(initialAltitude));
 						if(initTime>0)timeDiff=Utils.restar_horas(initTime, lastLocationGlobal.getTime());
 						else timeDiff=0;
 						// The elapsed value is read as minutes and seconds packed into digits,
@@ -429,7 +429,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 					
 					/*Añadimos lo necesario para climb vs time, siempre y cuando tengamos una hora válida */
 					if(initialTime>20100101120000L && lastLocationGlobal.getTime()>20100101120000L){
-						mycdiView.addToClimbList((int)(lastLocationGlobal.getAltitude()*3.28f),Utils.restar_horas(initialTime, lastLocationGlobal.getTime()));
+						mycdiView.addToClimbList((int)(lastLocationGlobal.getAltitude()*Utils.pies),Utils.restar_horas(initialTime, lastLocationGlobal.getTime()));
 					}
 				}	
 				
@@ -1067,12 +1067,12 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 				// Altitude is converted to feet by 3.28. Samples inside [initialAlt, endAlt] are
 				// averaged, and reading stops at the first sample above endAlt, so rows are
 				// expected in climbing order.
-				if ((int)(alturaloc*3.28f) >= initialAlt
-						&& (int)(alturaloc*3.28f) <= endAlt) {
+				if ((int)(alturaloc*Utils.pies) >= initialAlt
+						&& (int)(alturaloc*Utils.pies) <= endAlt) {
 					numerador = numerador + (int)speedloc;
 					denominador++;
 				}
-				if ((int)(alturaloc*3.28f) > endAlt) {
+				if ((int)(alturaloc*Utils.pies) > endAlt) {
 					fin = true;
 				}
 				c.moveToNext();
@@ -1267,7 +1267,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 						veces += 1;
 						// 3.28 is the metres-to-feet factor, so altitudes are compared in feet
 						// like the stop values.
-						int alttemp=(int) (Double.parseDouble(altitud)*3.28f); 
+						int alttemp=(int) (Double.parseDouble(altitud)*Utils.pies); 
 						if (alttemp>Math.max(MapPageAdapter.stop1, Math.max(MapPageAdapter.stop2, MapPageAdapter.stop3))) fin=true;
 					}	
 					c.moveToNext();
@@ -1337,7 +1337,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 				}
 
 				if (Utils.isNumeric(groundAlts)) {
-					groundAlt = (int) (Double.parseDouble(groundAlts) * 3.28f);
+					groundAlt = (int) (Double.parseDouble(groundAlts) * Utils.pies);
 				}
 			}
 
@@ -2146,7 +2146,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 			if (c!= null)   {
 				c.moveToFirst();
 				if (c.getCount()>0) groundAlts = c.getString(c.getColumnIndex("ALTITUDE"));
-				if (Utils.isNumeric(groundAlts)) groundAlt = (int) (3.28f * Double.parseDouble(groundAlts));
+				if (Utils.isNumeric(groundAlts)) groundAlt = (int) (Utils.pies * Double.parseDouble(groundAlts));
 				c.close();
 			}
 			db.close();      		
@@ -2413,7 +2413,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 						// row itself. Altitude is scaled by 3.28 before it is stored.
 						if (mitiempo < localtime) {
 							addToClimbList((int) (c.getDouble(c
-									.getColumnIndex("ALTITUDE")) * 3.28f), 
+									.getColumnIndex("ALTITUDE")) * Utils.pies), 
 									Utils.restar_horas(mitiempo, localtime));}
 						
 						c.moveToNext();
@@ -2549,7 +2549,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 				// The "diameter" preference is halved to a radius and scaled by 1853; "4" draws a
 				// circle of 3706. If the text fails validation, no circle is drawn and radio keeps
 				// 2.
-				m.drawCircle(pos, miRadio * 1853);
+				m.drawCircle(pos, miRadio * Utils.miles2meters);
 			}
 
 			radio = miRadio;
@@ -3017,10 +3017,10 @@ public class MapPageAdapter extends FragmentPagerAdapter {
             // miles from pos. With radio 10 that is 9.025 mi, about 16723 m, so the window is
             // about 16389 to 17058 m. Outside the window salidaconarco is false, the arc loop is
             // skipped, and restoTrayectoria keeps the link from the loop above.
-            if ((distanciaA(ultimo, pos) < (radio - 0.5) * 0.95 * 1853 * 1.02) && (distanciaA(ultimo, pos) > (radio - 0.5) * 0.95 * 1853 * (0.98))) {
+            if ((distanciaA(ultimo, pos) < (radio - 0.5) * 0.95 * Utils.miles2meters * 1.02) && (distanciaA(ultimo, pos) > (radio - 0.5) * 0.95 * Utils.miles2meters * (0.98))) {
                 // Turn radius is (1 + (radio - 2) / 10) half-miles. radio 10 gives 1.8 * 926.5 =
                 // 1667.7 m.
-                trayectoriaTmp = m.drawTurn(ultimo, initialBearing(), (1 + (radio - 2) / 10) * 0.5 * 1853, initialTurn(), 0.25);
+                trayectoriaTmp = m.drawTurn(ultimo, initialBearing(), (1 + (radio - 2) / 10) * 0.5 * Utils.miles2meters, initialTurn(), 0.25);
                 if (myDirection.equals("right")) miTrayectoria.addAll(reversePath(trayectoriaTmp).getPoints());
                 else miTrayectoria.addAll(trayectoriaTmp.getPoints());
             } else salidaconarco = false;
@@ -3080,7 +3080,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
                 // The next circle point comes from the bearing pos to the last point, so the walk
                 // always stays on the circle of radius miradio around pos.
                 miangulo = MapDrawer.Deg2Rad(MapDrawer.Bearing2Angle(MapDrawer.QDR(pos, ultimo)));
-                if (salidaconarco) miTrayectoria.add(MapDrawer.nextPointCircle(pos, miradio * 1853, miangulo, initialTurn()));
+                if (salidaconarco) miTrayectoria.add(MapDrawer.nextPointCircle(pos, miradio * Utils.miles2meters, miangulo, initialTurn()));
 
                 iteraciones++;
             }
@@ -3188,13 +3188,13 @@ public class MapPageAdapter extends FragmentPagerAdapter {
                 ultimo = getLastPoint(miTrayectoriaStop2);
 
                 //Es lo mismo tengamos que girar a la izquierda o a la derecha.
-                if ((distanciaA(ultimo, FFpoint) < (radio - 0.5) * 0.95 * 1853 * 1.02) && (distanciaA(ultimo, FFpoint) > (radio - 0.5) * 0.95 * 1853 * (0.98))) {
+                if ((distanciaA(ultimo, FFpoint) < (radio - 0.5) * 0.95 * Utils.miles2meters * 1.02) && (distanciaA(ultimo, FFpoint) > (radio - 0.5) * 0.95 * Utils.miles2meters * (0.98))) {
                     // The arc turn is added only when the absolute crosstrack is under 1.
                     // Otherwise salidaconarco stays true and the circle walk starts straight from
                     // the end of the post-pass leg.
                     if (Math.abs(crosstrack) < 1) {
                         myDirection = initialTurn();
-                        trayectoriaTmp = m.drawTurn(ultimo, headinginpass, factorXTrack(initialTurn()) * 0.5 * 1853, initialTurn(), 0.25);
+                        trayectoriaTmp = m.drawTurn(ultimo, headinginpass, factorXTrack(initialTurn()) * 0.5 * Utils.miles2meters, initialTurn(), 0.25);
                         if (myDirection.equals("right"))
                             miTrayectoriaStop2.addAll(reversePath(trayectoriaTmp).getPoints());
                         else miTrayectoriaStop2.addAll(trayectoriaTmp.getPoints());
@@ -3253,7 +3253,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 
                     miangulo = MapDrawer.Deg2Rad(MapDrawer.Bearing2Angle(MapDrawer.QDR(pos, ultimo)));
                     if (salidaconarco)
-                        miTrayectoriaStop2.add(MapDrawer.nextPointCircle(pos, miradio * 1853, miangulo, initialTurn()));
+                        miTrayectoriaStop2.add(MapDrawer.nextPointCircle(pos, miradio * Utils.miles2meters, miangulo, initialTurn()));
 
                     iteraciones++;
                 }
@@ -3365,9 +3365,9 @@ public class MapPageAdapter extends FragmentPagerAdapter {
                 miTrayectoriaStop3.addAll(trayectoriaPostPasada.getPoints());
                 ultimo = getLastPoint(miTrayectoriaStop3);
 
-                if ((distanciaA(ultimo, FFpoint) < (radio - 0.5) * 0.95 * 1853 * 1.02) && (distanciaA(ultimo, FFpoint) > (radio - 0.5) * 0.95 * 1853 * (0.98))) {
+                if ((distanciaA(ultimo, FFpoint) < (radio - 0.5) * 0.95 * Utils.miles2meters * 1.02) && (distanciaA(ultimo, FFpoint) > (radio - 0.5) * 0.95 * Utils.miles2meters * (0.98))) {
                     if (Math.abs(crosstrack) < 1) {
-                        trayectoriaTmp = m.drawTurn(ultimo, headinginpass, factorXTrack(initialTurn()) * 0.5 * 1853, initialTurn(), 0.25);
+                        trayectoriaTmp = m.drawTurn(ultimo, headinginpass, factorXTrack(initialTurn()) * 0.5 * Utils.miles2meters, initialTurn(), 0.25);
                         myDirection = initialTurn();
                         if (myDirection.equals("right"))
                             miTrayectoriaStop3.addAll(reversePath(trayectoriaTmp).getPoints());
@@ -3423,7 +3423,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
                     ultimo = getLastPoint(miTrayectoriaStop3);
                     miangulo = MapDrawer.Deg2Rad(MapDrawer.Bearing2Angle(MapDrawer.QDR(pos, ultimo)));
                     if (salidaconarco)
-                        miTrayectoriaStop3.add(MapDrawer.nextPointCircle(pos, miradio * 1853, miangulo, initialTurn()));
+                        miTrayectoriaStop3.add(MapDrawer.nextPointCircle(pos, miradio * Utils.miles2meters, miangulo, initialTurn()));
 
                     iteraciones++;
                 }
@@ -3540,9 +3540,9 @@ public class MapPageAdapter extends FragmentPagerAdapter {
             trayectoriaLanding.addAll(trayectoriaPostPasada.getPoints());
             ultimo = getLastPoint(trayectoriaLanding);
 
-            if ((distanciaA(ultimo, FFpoint) < (radio - 0.5) * 0.95 * 1853 * 1.02) && (distanciaA(ultimo, FFpoint) > (radio - 0.5) * 0.95 * 1853 * (0.98))) {
+            if ((distanciaA(ultimo, FFpoint) < (radio - 0.5) * 0.95 * Utils.miles2meters * 1.02) && (distanciaA(ultimo, FFpoint) > (radio - 0.5) * 0.95 * Utils.miles2meters * (0.98))) {
                 if (Math.abs(crosstrack) < 1) {
-                    trayectoriaTmp = m.drawTurn(ultimo, headinginpass, factorXTrack(descent) * 0.5 * 1853, descent, 0.25);
+                    trayectoriaTmp = m.drawTurn(ultimo, headinginpass, factorXTrack(descent) * 0.5 * Utils.miles2meters, descent, 0.25);
                     if (descent.equals("right"))
                         trayectoriaLanding.addAll(reversePath(trayectoriaTmp).getPoints());
                     else trayectoriaLanding.addAll(trayectoriaTmp.getPoints());
@@ -3616,7 +3616,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
                 ultimo = getLastPoint(trayectoriaLanding);
                 miangulo = MapDrawer.Deg2Rad(MapDrawer.Bearing2Angle(MapDrawer.QDR(pos, ultimo)));
                 if (salidaconarco)
-                    trayectoriaLanding.add(MapDrawer.nextPointCircle(pos, miradio * 1853, miangulo, descent));
+                    trayectoriaLanding.add(MapDrawer.nextPointCircle(pos, miradio * Utils.miles2meters, miangulo, descent));
 
 
                 iteraciones++;
@@ -3661,15 +3661,15 @@ public class MapPageAdapter extends FragmentPagerAdapter {
             // radio=2 the full offset is 3706 and the half is 1853. The D2F label sits on
             // scoreBoard itself, so scoreBoard must be set before this runs.
             LatLng posBearing=m.calculateEndingGlobalCoordinates(MapDrawer.Ellipsoid.WGS84,scoreBoard ,
-                    270,1853*radio,null);
+                    270,Utils.miles2meters*radio,null);
             LatLng posTracking=m.calculateEndingGlobalCoordinates(MapDrawer.Ellipsoid.WGS84,scoreBoard ,
-                    270,1853*radio/2,null);
+                    270,Utils.miles2meters*radio/2,null);
             LatLng posCurralt=m.calculateEndingGlobalCoordinates(MapDrawer.Ellipsoid.WGS84,scoreBoard ,
-                    90,1853*radio/2,null);
+                    90,Utils.miles2meters*radio/2,null);
             LatLng posTgtalt=m.calculateEndingGlobalCoordinates(MapDrawer.Ellipsoid.WGS84,scoreBoard ,
-                    90,1853*radio,null);
+                    90,Utils.miles2meters*radio,null);
             LatLng posXtrack=m.calculateEndingGlobalCoordinates(MapDrawer.Ellipsoid.WGS84,scoreBoard ,
-                    180,1853*radio/3,null);
+                    180,Utils.miles2meters*radio/3,null);
             Bitmap bmp = Bitmap.createBitmap(250, 100, Bitmap.Config.ARGB_8888);
             Bitmap bmp2= Bitmap.createBitmap(250, 100, Bitmap.Config.ARGB_8888);
             Bitmap bmp3= Bitmap.createBitmap(250, 100, Bitmap.Config.ARGB_8888);
@@ -3944,7 +3944,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
             // The leg length is 1853*((radio-0.5)*0.95 - tramoIFFF). With radio=2 and tramoIFFF=1
             // that is 1853*0.425, about 787.5 m.
             LatLng nextincourse=m.calculateEndingGlobalCoordinates(MapDrawer.Ellipsoid.WGS84,departingpoint,headinginpass,
-                    1853*((radio-0.5)*0.95-tramoIFFF),null);
+                    Utils.miles2meters*((radio-0.5)*0.95-tramoIFFF),null);
             double midistancia=distanciaA(departingpoint,nextincourse);
             PolylineOptions p= new PolylineOptions();
             p.add(departingpoint);
@@ -4014,7 +4014,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
                 next.setLongitude(l.get(i+1).longitude);
                 distance+=current.distanceTo(next);
             }
-            return (distance/1853.0);
+            return (distance/Utils.miles2meters);
         }
 
         /**
@@ -4025,11 +4025,11 @@ public class MapPageAdapter extends FragmentPagerAdapter {
         public PolylineOptions addTakeoff() {
             PolylineOptions p=new PolylineOptions();
             double bearing=initialBearing();
-            for (int i=0;i<(radio-0.5)*0.95*1853.0;i+=50) {
+            for (int i=0;i<(radio-0.5)*0.95*Utils.miles2meters;i+=50) {
                 LatLng siguiente=m.calculateEndingGlobalCoordinates(MapDrawer.Ellipsoid.WGS84, pos, bearing, i, null);
                 p.add(siguiente);
             }
-            LatLng siguiente=m.calculateEndingGlobalCoordinates(MapDrawer.Ellipsoid.WGS84, pos, bearing, (radio-0.5)*0.95*1853.0, null);
+            LatLng siguiente=m.calculateEndingGlobalCoordinates(MapDrawer.Ellipsoid.WGS84, pos, bearing, (radio-0.5)*0.95*Utils.miles2meters, null);
             p.add(siguiente);
             return p;
         }
@@ -4106,7 +4106,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
             if (crosstrack==0)
                 dropLocation =pos;
             else
-                dropLocation =mapDrawer.calculateEndingGlobalCoordinates(MapDrawer.Ellipsoid.WGS84, pos, bearing, Math.abs(crosstrack * 1853.0), null);
+                dropLocation =mapDrawer.calculateEndingGlobalCoordinates(MapDrawer.Ellipsoid.WGS84, pos, bearing, Math.abs(crosstrack * Utils.miles2meters), null);
 
             return dropLocation;
         }
@@ -4131,7 +4131,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
             int myheading=headinginpass+180;
             if (myheading>=360)
                 myheading-=360;
-            return mapDrawer.calculateEndingGlobalCoordinates(MapDrawer.Ellipsoid.WGS84,FF,myheading, tramoIFFF *1853.0, null);
+            return mapDrawer.calculateEndingGlobalCoordinates(MapDrawer.Ellipsoid.WGS84,FF,myheading, tramoIFFF *Utils.miles2meters, null);
         }
 
         /**
@@ -4139,7 +4139,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
          * that is 5188 m.
          */
         public LatLng determineScoreBoard() {
-            int distance=(int) (radio*(1.4)*1853.0);
+            int distance=(int) (radio*(1.4)*Utils.miles2meters);
             LatLng myPos=new LatLng(0,0);
             myPos=m.calculateEndingGlobalCoordinates(MapDrawer.Ellipsoid.WGS84,pos,0,distance,null);
             return myPos;
@@ -5087,7 +5087,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 			while (i<=end1&&l.size()>0) { //primera subida
 				// Metres to thousands of feet, truncated: 1524 m * 3.28 / 1000 = 4.99, which is
 				// band 4.
-				altitud=(int)(l.get(i).getAltitude()*3.28f/1000);
+				altitud=(int)(l.get(i).getAltitude()*Utils.pies/1000);
 				// A new band closes the previous one. roc[nivelant] gets the average ft/min
 				// between the band's first fix and the fix just before the crossing.
 				if (altitud>nivelant) {
@@ -5095,7 +5095,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 					// The metres climbed are divided by the minutes elapsed, then converted to
 					// feet: 300 m in 2 min gives 150 * 3.28 = 492 ft/min. restar_horas gives
 					// minutes and seconds as mmss, so 130 is 1.5 min.
-					roc[nivelant]=(int)((int)(l.get(i-1).getAltitude()-l.get(unid_altant).getAltitude())/(seconds/100+seconds%100/60.0)*3.28f);
+					roc[nivelant]=(int)((int)(l.get(i-1).getAltitude()-l.get(unid_altant).getAltitude())/(seconds/100+seconds%100/60.0)*Utils.pies);
 					nivelant++;
 					unid_altant=i;
 				}
@@ -5105,14 +5105,14 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 			// instead.
 			if (MapPageAdapter.stop2==0&&i>1&&nivelant<18) { //hasta último punto si no hay segunda subida y no se ha pasado de 18000 ft
 				seconds=Utils.restar_horas(l.get(unid_altant).getTime(), l.get(i-1).getTime());
-				roc[nivelant]=(int)((int)(l.get(i-1).getAltitude()-l.get(unid_altant).getAltitude())/(seconds/100+seconds%100/60.0)*3.28f);
+				roc[nivelant]=(int)((int)(l.get(i-1).getAltitude()-l.get(unid_altant).getAltitude())/(seconds/100+seconds%100/60.0)*Utils.pies);
 			} else { //segunda subida
 				unid_altant=begin2;
 				while (i<=end2&&l.size()>0) {
-					altitud=(int)(l.get(i).getAltitude()*3.28f/1000);
+					altitud=(int)(l.get(i).getAltitude()*Utils.pies/1000);
 					if (altitud>nivelant) {
 						seconds=Utils.restar_horas(l.get(unid_altant).getTime(), l.get(i-1).getTime());
-						roc[nivelant]=(int)((int)(l.get(i-1).getAltitude()-l.get(unid_altant).getAltitude())/(seconds/100+seconds%100/60.0)*3.28f);
+						roc[nivelant]=(int)((int)(l.get(i-1).getAltitude()-l.get(unid_altant).getAltitude())/(seconds/100+seconds%100/60.0)*Utils.pies);
 						nivelant++;
 						unid_altant=i;
 					}
@@ -5121,14 +5121,14 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 			}
 			if (MapPageAdapter.stop3==0&&i>1&&nivelant<18) { //hasta último punto si no hay tercera subida y no se ha pasado de 18000 ft
 				seconds=Utils.restar_horas(l.get(unid_altant).getTime(), l.get(i-1).getTime());
-				roc[nivelant]=(int)((int)(l.get(i-1).getAltitude()-l.get(unid_altant).getAltitude())/(seconds/100+seconds%100/60.0)*3.28f);
+				roc[nivelant]=(int)((int)(l.get(i-1).getAltitude()-l.get(unid_altant).getAltitude())/(seconds/100+seconds%100/60.0)*Utils.pies);
 			} else {
 				unid_altant=begin3;
 				while (i<=end3&&l.size()>0) { //tercera subida
-					altitud=(int)(l.get(i).getAltitude()*3.28f/1000);
+					altitud=(int)(l.get(i).getAltitude()*Utils.pies/1000);
 					if (altitud>nivelant&&nivelant<18) {
 						seconds=Utils.restar_horas(l.get(unid_altant).getTime(), l.get(i-1).getTime());
-						roc[nivelant]=(int)((int)(l.get(i-1).getAltitude()-l.get(unid_altant).getAltitude())/(seconds/100+seconds%100/60.0)*3.28f);
+						roc[nivelant]=(int)((int)(l.get(i-1).getAltitude()-l.get(unid_altant).getAltitude())/(seconds/100+seconds%100/60.0)*Utils.pies);
 						nivelant++;
 						unid_altant=i;
 					}
@@ -5146,7 +5146,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 			if (i>0&&l.size()>0) {
 				long seconds=Utils.restar_horas(l.get(i).getTime(), l.get(l.size()-1).getTime());
 				int altitud=(int)(l.get(i).getAltitude()-l.get(l.size()-1).getAltitude());
-				retorno=(int)(altitud/(seconds/100+seconds%100/60.0)*3.28f);	
+				retorno=(int)(altitud/(seconds/100+seconds%100/60.0)*Utils.pies);	
 			}
 			return retorno;
 		}
@@ -5169,7 +5169,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 				// The last pair of fixes is never examined.
 				while (i<(l.size()-2)&&!fin) { 
 					seconds=Utils.restar_horas(l.get(i).getTime(), l.get(i+1).getTime());
-					ROD=(int)(((l.get(i).getAltitude()-l.get(i+1).getAltitude())*3.28f));
+					ROD=(int)(((l.get(i).getAltitude()-l.get(i+1).getAltitude())*Utils.pies));
 					ROD=(int)(ROD/(seconds/100+seconds%100/60.0));
 					if (ROD>ROD_umbral) {
 						consecutivos++;
@@ -5177,7 +5177,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 						consecutivos=0;
 						t1=l.get(i).getTime();
 					}
-					if (consecutivos>=3 && Utils.restar_horas(t1, l.get(i).getTime())>10 &&  l.get(i).getAltitude()*3.28f>alt*0.85 &&  l.get(i).getAltitude()*3.28f<alt*1.15) {
+					if (consecutivos>=3 && Utils.restar_horas(t1, l.get(i).getTime())>10 &&  l.get(i).getAltitude()*Utils.pies>alt*0.85 &&  l.get(i).getAltitude()*Utils.pies<alt*1.15) {
 						fin=true;
 						indice=i-consecutivos+1;
 					}
@@ -5203,7 +5203,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 				int i=0;
 				while (i<(l.size()-1)&&!fin) { 
 					seconds=Utils.restar_horas(l.get(i).getTime(), l.get(i+1).getTime());
-					ROD=(int)(((l.get(i+1).getAltitude()-l.get(i).getAltitude())*3.28f));
+					ROD=(int)(((l.get(i+1).getAltitude()-l.get(i).getAltitude())*Utils.pies));
 					ROD=(int)(ROD/(seconds/100+seconds%100/60.0));
 					if (ROD>ROC_umbral) {
 						consecutivos++;
@@ -5211,7 +5211,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 						consecutivos=0;
 						t1=l.get(i).getTime();
 					}
-					if (consecutivos>=3 && Utils.restar_horas(t1, l.get(i).getTime())>5 &&  l.get(i).getAltitude()*3.28f>alt*0.9 &&  l.get(i).getAltitude()*3.28f<alt*1.1) {
+					if (consecutivos>=3 && Utils.restar_horas(t1, l.get(i).getTime())>5 &&  l.get(i).getAltitude()*Utils.pies>alt*0.9 &&  l.get(i).getAltitude()*Utils.pies<alt*1.1) {
 						fin=true;
 						indice=i-consecutivos+1;
 					}			
@@ -5237,7 +5237,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 				int i=0;
 				while (i<(l.size()-1)&&!fin) { 
 					seconds=Utils.restar_horas(l.get(i).getTime(), l.get(i+1).getTime());
-					ROD=(int)(((l.get(i+1).getAltitude()-l.get(i).getAltitude())*3.28f));
+					ROD=(int)(((l.get(i+1).getAltitude()-l.get(i).getAltitude())*Utils.pies));
 					ROD=(int)(ROD/(seconds/100+seconds%100/60.0));
 					if (ROD<ROC_umbral) { 
 						consecutivos++;
@@ -5245,7 +5245,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 						consecutivos=0;
 						t1=l.get(i).getTime();
 					}
-					if (consecutivos>=3 && Utils.restar_horas(t1, l.get(i).getTime())>8 &&  l.get(i).getAltitude()*3.28f>alt*0.9 &&  l.get(i).getAltitude()*3.28f<alt*1.1) {
+					if (consecutivos>=3 && Utils.restar_horas(t1, l.get(i).getTime())>8 &&  l.get(i).getAltitude()*Utils.pies>alt*0.9 &&  l.get(i).getAltitude()*Utils.pies<alt*1.1) {
 						fin=true;
 						indice=i-consecutivos+1;
 					}			
@@ -5272,7 +5272,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 				int i=0;
 				while (i<(l.size()-1)&&!fin) { 
 					seconds=Utils.restar_horas(l.get(i).getTime(), l.get(i+1).getTime());
-					ROC=(int)(((l.get(i+1).getAltitude()-l.get(i).getAltitude())*3.28f));
+					ROC=(int)(((l.get(i+1).getAltitude()-l.get(i).getAltitude())*Utils.pies));
 					// Pairs with the same time are skipped so there is no division by zero, and
 					// the run count is left unchanged.
 					if (seconds!=0) {
@@ -5342,7 +5342,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 				int i=l.size()-1;
 				while (i>0&&!fin) { 
 					seconds=Utils.restar_horas(l.get(i-1).getTime(), l.get(i).getTime());
-					ROC=(int)(((l.get(i-1).getAltitude()-l.get(i).getAltitude())*3.28f));
+					ROC=(int)(((l.get(i-1).getAltitude()-l.get(i).getAltitude())*Utils.pies));
 					if (seconds!=0) {
 						ROC=(int)(ROC/(seconds/100+seconds%100/60.0));
 						if (ROC>ROD_umbral) {
