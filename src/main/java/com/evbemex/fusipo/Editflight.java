@@ -276,10 +276,10 @@ public class Editflight extends Activity implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent i;
 		boolean comprobacion;
-		switch (arg0.getId())
+		switch (v.getId())
 		{
 			// Passes the same id and mode so Editroc works on this flight.
 			case R.id.buttonROC:

@@ -2491,9 +2491,9 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 		}
 
 		@Override
-		public View onCreateView(LayoutInflater arg0, ViewGroup arg1,
-				Bundle arg2) {
-			View v = super.onCreateView(arg0, arg1, arg2);
+		public View onCreateView(LayoutInflater inflater, ViewGroup container,
+				Bundle savedInstanceState) {
+			View v = super.onCreateView(inflater, container, savedInstanceState);
 			// getMap() returns null if Google Play Services are not available
 			// on the device.
 			if (getMap() != null) initMap();
@@ -4510,7 +4510,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
             }
         };
 
-        public void MiFragment() {
+        public Mifragment() {
         }
 
         @Override
