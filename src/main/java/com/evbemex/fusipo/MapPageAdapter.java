@@ -68,14 +68,10 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 
 	static CameraPosition camera;
 	/**
-     * These statics are shared by every map fragment. radio and crosstrack are in nautical miles
-     * (1 NM = 1853 m here), and headinginpass is in degrees.
-     */
-	static SharedPreferences prefs;
-	/**
 	 * These are shared statics: prefs, db and the stop altitudes must be set before loadClimbList
 	 * runs.
 	 */
+	static SharedPreferences prefs;
 	static SharedPreferences.Editor e;
 	static DBAdapter db;
 	static Context ctxt=null;
@@ -92,12 +88,8 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 	static long initialTime;
 	static int super_current_fragment;
 	/**
-	 * Shared by every fragment instance: 0 selects the configuration page lookups and 3 the
-	 * profile page, so it must be set before make_bonds or make_bonds_profile runs.
-	 */
-	/**
-	 * Set to the page most recently built in onCreateView. onResume and updateResultsInUi only act
-	 * on pages 0 and 3 according to this value.
+	 * Shared by every fragment instance: the page most recently built in onCreateView.
+	 * updateResultsInUi only fills the weather fields while it is 0.
 	 */
 	static int current_fragment;
 	String camConfig;
@@ -141,6 +133,10 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 	static String lastAlti;
 	static String lastTafor;
 	static String lastTemperature;
+	/**
+     * These statics are shared by every map fragment. radio and crosstrack are in nautical miles
+     * (1 NM = 1853 m here), and headinginpass is in degrees.
+     */
 	static double tolerance;
 	static int headinginpass;
 	static double separation;
