@@ -3922,7 +3922,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
             return retorno;
         }
 
-        public double BearingA(LatLng coord1, LatLng coord2) {
+        public double absBearing(LatLng coord1, LatLng coord2) {
             double retorno;
             Location locFrom = new Location("particular");
             Location locTo = new Location("particular");
@@ -4297,7 +4297,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
             }
             else {
                 if (lastIntotal!=-1) {
-                    double bearingtmp=BearingA(total.getPoints().get(lastIntotal),toadd.getPoints().get(ultimo));
+                    double bearingtmp=absBearing(total.getPoints().get(lastIntotal),toadd.getPoints().get(ultimo));
                     double distanciatmp=distanciaA(total.getPoints().get(lastIntotal),toadd.getPoints().get(ultimo));
 
                     int step=100;
@@ -4328,7 +4328,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
             int lastIntotal=total.getPoints().size()-1;
 
             if (toadd.getPoints().size()>0) {
-                double bearingtmp=BearingA(total.getPoints().get(lastIntotal),toadd.getPoints().get(0));
+                double bearingtmp=absBearing(total.getPoints().get(lastIntotal),toadd.getPoints().get(0));
                 double distanciatmp=distanciaA(total.getPoints().get(lastIntotal),toadd.getPoints().get(0));
                 for (int j=0;j<distanciatmp;j+=50) {
                     LatLng tmp=m.calculateEndingGlobalCoordinates(MapDrawer.Ellipsoid.WGS84, total.getPoints().get(total.getPoints().size()-1), bearingtmp, 50.0, null);
