@@ -1,6 +1,7 @@
 package com.evbemex.fusipo;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -2476,7 +2477,7 @@ public class MapPageAdapter extends FragmentPagerAdapter {
 			// the milestone indices are static, so each new instance resets them for every
 			// fragment.
 			prefs = ctxt.getSharedPreferences("MyPreferences",
-					ctxt.MODE_PRIVATE);
+					Context.MODE_PRIVATE);
 			e = prefs.edit();
 			templatePolyline = new PolylineOptions();
 			for (int i = 0; i < milestone_tope; i++) {
@@ -5947,7 +5948,7 @@ if (mileStonesIndex[2]!=0) mileStonesIndex[2]=IFindex;
 	        	Intent mIntent = new Intent();
 	        	// OK returns RESULT_OK with an empty Intent and closes the hosting activity.
 	        	// Cancel below only shows a toast and keeps it open.
-	        	getActivity().setResult(getActivity().RESULT_OK, mIntent);
+	        	getActivity().setResult(Activity.RESULT_OK, mIntent);
 	        	
 	        	getActivity().finish();
 	        	return;
